@@ -83,6 +83,7 @@ public object PageMananer {
 
     private fun onConfigData(it: QuerySnapshot?) {
         config_data = it?.documents
+        for (document in config_data!!) configModel = document.toObject(ConfigModel::class.java)
         onDataComplete(MAIN_MENU_PAGE.CONFIG)
     }
 

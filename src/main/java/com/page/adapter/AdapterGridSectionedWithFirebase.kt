@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.ralroria.bcom.CardTimeLineModel
+import com.page.model.CardTimeLineModel
 import com.ralroria.bcom.setGlide
 import com.ralroria.intgviewer.R
 import com.page.interfaces.OnPhotoClickListener
@@ -89,7 +89,7 @@ class AdapterGridSectionedWithFirebase(
             // set after binding still receives clicks.
             holder.lyt_parent.setOnClickListener { v ->
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener!!.onItemClick(v, item, position)
+                    mOnItemClickListener!!.onItemClick(holder.image, item, position)
                 }
             }
         }

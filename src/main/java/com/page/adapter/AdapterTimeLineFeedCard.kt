@@ -76,7 +76,7 @@ class AdapterTimeLineFeedCard(context: Context, items: ArrayList<CardTimeLineMod
             // All four views send clicks to the same handler, which has to branch on the clicked
             // view and read the tag stored under that view's key.
             sButton.setOnClickListener(clickListener)
-            content_title.setOnClickListener(clickListener)
+            content_image.setOnClickListener(clickListener)
             starRipple.setOnClickListener(clickListener)
             delete_iv.setOnClickListener(clickListener)
         }

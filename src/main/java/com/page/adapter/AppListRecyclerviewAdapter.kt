@@ -76,7 +76,7 @@ class AppListRecyclerviewAdapter(_items : ArrayList<PageModel>?,  onCompleteList
             setCenterCropGlide(holder.tvContent.context, holder.imageView, model.img!!)
         }
         // System users see the raw id, desc and img values; other users see only desc.
-        if(PageMananer.isSystemUser){
+        if(PageMananer.getIsSystemUser()){
             holder.tvContent.text = ("id : " + model.id
                     + "\ndesc : " + model.desc
                     + "\nimg : " + model.img

@@ -48,7 +48,7 @@ class AppListActivity : AppCompatActivity() {
     setContentView(R.layout.activity_app_list)
     setCenterCropGlide(this, applist_iv, R.drawable.defaultimg)
     // Set to true before the first read; onAppsList sets it back to false once the results arrive.
-    FsManager.setCommon(true)
+    FsManager.common = true
     FsManager.read(FsManager.APPS, object : OnSuccessListener<QuerySnapshot>{
       override fun onSuccess(snapshot: QuerySnapshot?) { onAppsList(snapshot) }
     })
@@ -57,7 +57,7 @@ class AppListActivity : AppCompatActivity() {
   }
 
   internal fun onAppsList(it: QuerySnapshot?) {
-    FsManager.setCommon(false)
+    FsManager.common = false
     val pageModels = ArrayList<PageModel>()
     val docs = it?.documents as ArrayList<DocumentSnapshot>
     for (dc in docs) { pageModels.add(dc.toObject(PageModel::class.java) as PageModel) }

@@ -53,7 +53,7 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every return to the foreground, not only on first launch.
-        FsManager.setCommon(false)
+        FsManager.common = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,7 +122,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun appStart() {
-        PageMananer.start(OnSuccessListener<PAGE_MANAGER_STATUS?> { status: PAGE_MANAGER_STATUS? ->
+        PageMananer.start(OnSuccessListener<PAGE_MANAGER_STATUS> { status: PAGE_MANAGER_STATUS? ->
             when (status) {
                 // START and COMPLETE pair the progress dialog. Any other status is ignored.
                 PAGE_MANAGER_STATUS.START -> showProgressDialog()
@@ -344,7 +344,7 @@ class MainActivity : BaseActivity() {
     var tabLayout: TabLayout? = null
     private var adapter: BasePagerAdapter<AbsMainPagerFragment>? = null
     private fun initViewPager() {
-        val mains: MutableList<AbsMainPagerFragment>? = ArrayList<AbsMainPagerFragment>()
+        val mains = ArrayList<AbsMainPagerFragment>()
         tabLayout = findViewById<TabLayout>(R.id.tabLayout)
 
         if (PageMananer.main_pagers != null) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.ralroria.bcom.CardTimeLineModel
+import com.page.model.CardTimeLineModel
 import com.ralroria.bcom.getInteger
 import com.ralroria.bcom.interfaces.OnCompleteListener
 import com.ralroria.firebase.FsManager
@@ -50,18 +50,18 @@ class PhotoPageActivity : BaseActivity() {
         val subPage = curPageModel.subpages?.get(curPageModel.subclickNum)
         // Group names start empty so every "detailpage" entry is appended once, giving a list
         // exactly as long as the number of such keys.
-        setGroupNames(arrayListOf())
+        groupNames = arrayListOf()
         val curSubPage = subPage!!
         for(item in curSubPage){
             if(item.key.startsWith("detailpage")) {
-                getGroupNames().add(item.value)
+                groupNames.add(item.value)
             }
         }
         // place each detail page name at the index given by its key
         for(item in curSubPage){
             if(item.key.startsWith("detailpage")){
                 val idx = getInteger(item.key)!!
-                getGroupNames()[idx-1] = item.value
+                groupNames[idx-1] = item.value
             }
         }
         findViewById<FloatingActionButton>(R.id.commonfabTR).setImageResource(R.drawable.ic_photo_camera)
@@ -76,10 +76,10 @@ class PhotoPageActivity : BaseActivity() {
     }
 
     private fun initData(){
-        log.e("initData viewTypeTableName : " + getViewTypeTableName())
+        log.e("initData viewTypeTableName : " + viewTypeTableName)
         // The model list is replaced, not appended, on each read, and the pager is built only once
         // the documents have arrived.
-        FsManager.read(getViewTypeTableName()){
+        FsManager.read(viewTypeTableName){
             timeLineCardModels = ArrayList()
             for (document in it.documents as ArrayList<DocumentSnapshot>) {
                 val model = document.toObject(CardTimeLineModel::class.java)
@@ -95,7 +95,7 @@ class PhotoPageActivity : BaseActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar.setNavigationIcon(com.ralroria.bcom.R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.title = getViewType()
+        supportActionBar!!.title = viewType
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -122,27 +122,27 @@ class PhotoPageActivity : BaseActivity() {
 
             // A card matches a tab when its type equals the group name with spaces removed. For
             // example, " Summer Trip " matches the type "SummerTrip".
-            val list = timeLineCardModels.filter{it.type == getGroupNames()[0].trim().toString().replace(" ","")}
+            val list = timeLineCardModels.filter{it.type == groupNames[0].trim().toString().replace(" ","")}
 
-            val list2 = timeLineCardModels.filter{it.type == getGroupNames()[1].trim().toString().replace(" ","")}
+            val list2 = timeLineCardModels.filter{it.type == groupNames[1].trim().toString().replace(" ","")}
 
-            val list3 = timeLineCardModels.filter{it.type == getGroupNames()[2].trim().toString().replace(" ","")}
+            val list3 = timeLineCardModels.filter{it.type == groupNames[2].trim().toString().replace(" ","")}
 
             adapter.addFragment(FragmentTabsGalleryWithFirebase(list,object : OnCompleteListener<CardTimeLineModel> {
                 override fun onSuccess(obj: CardTimeLineModel) {
                     onDetailImageClicked(obj)
                 }
-            }), getGroupNames()[0])
+            }), groupNames[0])
             adapter.addFragment(FragmentTabsGalleryWithFirebase(list2,object : OnCompleteListener<CardTimeLineModel> {
                 override fun onSuccess(obj: CardTimeLineModel) {
                     onDetailImageClicked(obj)
                 }
-            }), getGroupNames()[1])
+            }), groupNames[1])
             adapter.addFragment(FragmentTabsGalleryWithFirebase(list3,object : OnCompleteListener<CardTimeLineModel> {
                 override fun onSuccess(obj: CardTimeLineModel) {
                     onDetailImageClicked(obj)
                 }
-            }), getGroupNames()[2])
+            }), groupNames[2])
             viewPager.adapter = adapter
     }
     private fun onDetailImageClicked(obj: CardTimeLineModel) {
@@ -157,16 +157,16 @@ class PhotoPageActivity : BaseActivity() {
                     showProgressDialog()
                     // The record is deleted first; stored content is then removed by storageUid in
                     // the callback below.
-                    FsManager.delete(getViewTypeTableName(),obj.uid!!){
+                    FsManager.delete(viewTypeTableName,obj.uid!!){
                         log.e("TIME_LINE_FEED",obj.uid + " is delete!!!!")
                         // The relaunch intent carries the same view extras so the reopened screen
                         // shows the same page.
                         val tabLightsActivity = Intent(this, PhotoPageActivity::class.java)
-                        tabLightsActivity.putExtra("view_type", getViewType())
-                        tabLightsActivity.putExtra("view_btn_num", getViewSelNum())
-                        tabLightsActivity.putExtra("view_num", getViewPosition())
+                        tabLightsActivity.putExtra("view_type", viewType)
+                        tabLightsActivity.putExtra("view_btn_num", viewSelNum)
+                        tabLightsActivity.putExtra("view_num", viewPosition)
                         FsManager.setFirestoreDelete(
-                            getViewTypeTableName(),
+                            viewTypeTableName,
                             obj.storageUid!!
                         ){ isDeleted ->
                             log.e(TAG,"delete is $isDeleted")

@@ -37,7 +37,7 @@ class SimpleWebview : BaseActivity() {
         setContentView(R.layout.activity_simpe_webview)
 
         //FIRESTORE 데이터 읽어 오기
-        FsManager.read(getViewTypeTableName(), object : OnSuccessListener<QuerySnapshot> {
+        FsManager.read(viewTypeTableName, object : OnSuccessListener<QuerySnapshot> {
             override fun onSuccess(queryDocumentSnapshots: QuerySnapshot?) {
                 //Get url
                 val findCardTimeLineModel = ArrayList<CardTimeLineModel>()
@@ -124,7 +124,7 @@ class SimpleWebview : BaseActivity() {
         findViewById<FloatingActionButton>(R.id.commonfabTR).visibility = View.GONE
 
         //권한 처리
-        if (AuthManager.getLevel() != AuthManager.USER_LEVEL.SYSTEM_LEVEL)
+        if (AuthManager.level != AuthManager.USER_LEVEL.SYSTEM_LEVEL)
             return
 
         findViewById<FloatingActionButton>(R.id.commonfabTR).visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class SimpleWebview : BaseActivity() {
 
             // The level is checked again at click time; if it no longer matches, a toast is shown
             // instead of the dialog.
-            if(AuthManager.getLevel() == AuthManager.USER_LEVEL.SYSTEM_LEVEL)
+            if(AuthManager.level == AuthManager.USER_LEVEL.SYSTEM_LEVEL)
                 showCustomDialog()
             else
                 Toast.makeText(applicationContext, "권한이 없습니다.", Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ class SimpleWebview : BaseActivity() {
 
             // The posted desc becomes a candidate URL for the next onCreate, chosen by the
             // greatest timestamp string.
-            val timestamp: String = Utils.timeStamp
+            val timestamp: String = Utils.getTimeStamp()
             val cardTimeLineModel = CardTimeLineModel()
             cardTimeLineModel.title = title.text.toString()
             cardTimeLineModel.desc = editText.text.toString()
@@ -208,7 +208,7 @@ class SimpleWebview : BaseActivity() {
             mDialog.dismiss()
 
             //FIRESTORE 데이터 쓰기
-            FsManager.write(getViewTypeTableName(), cardTimeLineModel, object : OnSuccessListener<Boolean> {
+            FsManager.write(viewTypeTableName, cardTimeLineModel, object : OnSuccessListener<Boolean> {
                 override fun onSuccess(b: Boolean?) {
                     // Only a true result shows the toast and hides the progress dialog. A null
                     // result throws.

@@ -82,15 +82,16 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
         // Set before initData() runs the first read.
         if (PageMananer.curPageModel!!.type == MAIN_MENU_PAGE.TIME_COMMON_LINE.toString()) {
-            FsManager.isCommon = true
+            FsManager.common = true
 
-            log.e("FireStoreManager.isCommon  : ${ FsManager.isCommon}")
+            log.e("FireStoreManager.isCommon  : ${ FsManager.common}")
         }
 
 
         initData()
 
         initToolbar()
+        initComponentFab()
     }
 
 
@@ -98,7 +99,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar.setNavigationIcon(com.ralroria.bcom.R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.setTitle(getViewType())
+        supportActionBar!!.setTitle(viewType)
         findViewById<TextView>(R.id.top_sub_title_tv).text = ""
 
         findViewById<TextView>(R.id.top_sub_title_tv).visibility = View.GONE
@@ -108,7 +109,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
 
     fun initData() {
-        FsManager.read(getViewTypeTableName(), OnSuccessListener { s ->
+        FsManager.read(viewTypeTableName, OnSuccessListener { s ->
             val list = s.documents
             // A fresh list on every read keeps repeated refreshes after a delete, a star or a
             // write from duplicating cards.
@@ -171,7 +172,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                FsManager.delete(getViewTypeTableName(), cardModel.uid!!, OnSuccessListener { result ->
+                FsManager.delete(viewTypeTableName, cardModel.uid!!, OnSuccessListener { result ->
 
                     // posts without an uploaded image have nothing to remove from storage
                     if (cardModel.storageUid == null || cardModel.storageUid!!.isBlank()) {
@@ -183,7 +184,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
                     // The storage delete is fired without waiting, so the refresh and hiding the
                     // progress dialog below do not depend on it finishing.
-                    FsManager.setFirestoreDelete(getViewTypeTableName(), cardModel.storageUid!!, OnSuccessListener { resultFiles ->
+                    FsManager.setFirestoreDelete(viewTypeTableName, cardModel.storageUid!!, OnSuccessListener { resultFiles ->
                         // filesDeleteSuccess...
                     })
 
@@ -230,7 +231,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                 // unstarring, so a count of 3 is written as 4.
                 map["starCount"] = cardTimeLineModel.starCount + 1
 
-                FsManager.modify(getViewTypeTableName(), map, OnSuccessListener { bool ->
+                FsManager.modify(viewTypeTableName, map, OnSuccessListener { bool ->
                     log.e("OnSuccessListener bool : $bool")
                     initData()
                     hideProgressDialog()
@@ -306,7 +307,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
             // setUploadImageStorage...
             if (mBitmap != null) {
                 val mBitmapIn = Utils.getBitmapToImageView(iv_post)
-                FsManager.setFirestoreUpload(getViewTypeTableName(), strStorageUid, mBitmapIn, OnSuccessListener { uri ->
+                FsManager.setFirestoreUpload(viewTypeTableName, strStorageUid, mBitmapIn, OnSuccessListener { uri ->
                     log.e("setUploadImageSendUserStorage", "onSuccess: uri= " + uri.toString())
                     val cardModel = CardTimeLineModel()
                     cardModel.title = eet_title.text.toString()
@@ -320,7 +321,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                     cardModel.desc = et_post.text.toString()
                     cardModel.storageUid = strStorageUid
                     cardModel.timeStamp = timeStamp
-                    FsManager.write(getViewTypeTableName(), cardModel, OnSuccessListener { bool ->
+                    FsManager.write(viewTypeTableName, cardModel, OnSuccessListener { bool ->
                         if (bool!!) {
                             Toast.makeText(applicationContext, "Post Submitted", Toast.LENGTH_SHORT).show()
                             dialog.dismiss()
@@ -343,7 +344,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                 cardModel.userImage = imgUrl
                 cardModel.desc = et_post.text.toString()
                 cardModel.timeStamp = timeStamp
-                FsManager.write(getViewTypeTableName(), cardModel, OnSuccessListener { bool ->
+                FsManager.write(viewTypeTableName, cardModel, OnSuccessListener { bool ->
                     if (bool!!) {
                         Toast.makeText(applicationContext, "Post Submitted", Toast.LENGTH_SHORT).show()
                         dialog.dismiss()

@@ -184,7 +184,7 @@ class YoutubePlaylistPageMainActivity : BaseActivity() {
         })
 
         btnSubmit.setOnClickListener {
-            val dateStamp = Utils.timeStamp
+            val dateStamp = Utils.getTimeStamp()
             var pageModel = PageModel()
             pageModel.title = etTitle.text.toString()
             pageModel.desc = etPost.text.toString()

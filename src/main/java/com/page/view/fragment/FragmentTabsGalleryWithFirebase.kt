@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import com.ralroria.bcom.CardTimeLineModel
+import com.page.model.CardTimeLineModel
 import com.ralroria.bcom.Utils
 import com.ralroria.bcom.interfaces.OnCompleteListener
 import com.ralroria.intgviewer.R

@@ -59,7 +59,7 @@ class PlayListFragment : Fragment() {
         Log.e(TAG, "PageData.INSTANCE.getPlay_list_code() : " + PageMananer.play_list_code)
         // Rebuilt on each view creation so the current play_list_code is used, not the value the
         // companion captured.
-        CHANNLE_GET_URL = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + PageMananer.play_list_code + "&maxResults=50&key=$GOOGLE_YOUTUBE_API_KEY"
+        CHANNLE_GET_URL = "$YOUTUBE_API/playlistItems?part=snippet&playlistId=" + PageMananer.play_list_code + "&maxResults=50&key=$GOOGLE_YOUTUBE_API_KEY"
 
         requestGet(CHANNLE_GET_URL)
 
@@ -192,7 +192,11 @@ class PlayListFragment : Fragment() {
 
     companion object {
 
-        private val GOOGLE_YOUTUBE_API_KEY = "YOUR_YOUTUBE_API_KEY"
+        val GOOGLE_YOUTUBE_API_KEY = "YOUR_YOUTUBE_API_KEY"
+
+        /** The YouTube Data API's base URL; the system property youtube.api points it elsewhere. */
+        val YOUTUBE_API: String
+            get() = System.getProperty("youtube.api") ?: "https://www.googleapis.com/youtube/v3"
 
         /**
          * Read once, when the companion is first initialized.
@@ -200,7 +204,7 @@ class PlayListFragment : Fragment() {
         private val PLAYLIST_ID = PageMananer.play_list_code
 
         private var CHANNLE_GET_URL =
-           "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + PLAYLIST_ID + "&maxResults=50&key=$GOOGLE_YOUTUBE_API_KEY"
+           "$YOUTUBE_API/playlistItems?part=snippet&playlistId=" + PLAYLIST_ID + "&maxResults=50&key=$GOOGLE_YOUTUBE_API_KEY"
 
     }
 

@@ -99,7 +99,7 @@ class MainWebviewPagerFragment(
     private fun initWebview() {
 // 로딩바
         try {
-            (view!!.context as BaseActivity).showProgressDialog()
+            (context as BaseActivity).showProgressDialog()
         }
         catch (e: Exception){
             log.e(e.toString())
@@ -159,7 +159,7 @@ class MainWebviewPagerFragment(
     override fun onDestroy() {
         // 로딩바
         try {
-            (view!!.context as BaseActivity).hideProgressDialog()
+            (context as BaseActivity).hideProgressDialog()
         }
         catch (e: Exception){
             log.e(e.toString())

@@ -1,0 +1,5 @@
+package com.ralroria.bcom.interfaces
+
+interface OnCompleteListener<T> {
+    fun onSuccess(obj: T)
+}
