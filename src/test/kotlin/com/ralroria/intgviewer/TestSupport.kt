@@ -48,6 +48,10 @@ fun docs(area: String, name: String): List<DocumentSnapshot> {
     return result!!
 }
 
+fun clear(area: String, name: String) {
+    for (d in docs(area, name)) collection(area, name).document(d.id).delete()
+}
+
 /** A new app state: nobody signed in, no pages loaded, an empty common area with its config. */
 fun resetApp(appVer: String = "1") {
     FirebaseAuth.getInstance().signOut()
@@ -55,9 +59,7 @@ fun resetApp(appVer: String = "1") {
     PageMananer.curPageModel = null; PageMananer.main_pagers = null; PageMananer.curSearchWord = null
     PageMananer.configModel = null; PageMananer.commonConfigModel = null; PageMananer.onComDataCnt = 0
     FsManager.common = false
-    for (name in listOf(FsManager.APPS, FsManager.CONFIG_DATA, "TIME_COMMON")) {
-        for (d in docs(COMMON, name)) collection(COMMON, name).document(d.id).delete()
-    }
+    for (name in listOf(FsManager.APPS, FsManager.CONFIG_DATA)) clear(COMMON, name)
     putDoc(COMMON, FsManager.CONFIG_DATA, mapOf("app_ver" to appVer, "app_upgrade_url" to "http://127.0.0.1/app.apk",
         "app_login_img_url" to "http://127.0.0.1/login.png"))
 }
@@ -82,6 +84,7 @@ fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
 /** Answers the login screen that [from] asked for, signing [email] in. */
 fun signIn(from: Activity, email: String) {
     val request = shadowOf(from).nextStartedActivityForResult
+    shadowOf(from).nextStartedActivity
     val login = launch(FirebaseLoginActivity::class.java, request.intent)
     login.type(R.id.login_email, email)
     login.type(R.id.login_password, "secret")
