@@ -27,7 +27,10 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 /** Runs the main looper until [done] holds, for answers that come from other threads. */
 fun idleUntil(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 10_000
-    while (!done() && System.currentTimeMillis() < deadline) { Thread.sleep(20); idle() }
+    while (!done() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+    }
 }
 
 fun newTable() = "t" + UUID.randomUUID().toString().take(8)
