@@ -104,13 +104,17 @@ class PagesTest {
         assertEquals("Hello", info.findViewById<TextView>(R.id.title).text.toString())
     }
 
+    /** Starts the YouTube stand-in, puts playlist codes (code to time stamp) into [collection] and opens the playlist as an admin. */
+    private fun openPlaylist(collection: String, vararg codes: Pair<String, String>): YoutubePlaylistPageActivity {
+        startYoutubeServer()
+        for ((code, stamp) in codes) putDoc(table, collection, mapOf("desc" to code, "timeStamp" to stamp))
+        val main = openViewer(table, page("1", "YOUTUBE", "Videos", mapOf("name" to "Sermons")), email = "boss@test.com")
+        return main.openSubpage(0, 0, YoutubePlaylistPageActivity::class.java)
+    }
+
     @Test
     fun youtubePlaylistListsTheNewestPlaylistAndAdminPostsACode() {
-        startYoutubeServer()
-        putDoc(table, "Sermons_0", mapOf("desc" to "PL_OLD", "timeStamp" to "20240101000000000"))
-        putDoc(table, "Sermons_0", mapOf("desc" to "PL_NEW", "timeStamp" to "20250101000000000"))
-        val main = openViewer(table, page("1", "YOUTUBE", "Videos", mapOf("name" to "Sermons")), email = "boss@test.com")
-        val screen = main.openSubpage(0, 0, YoutubePlaylistPageActivity::class.java)
+        val screen = openPlaylist("Sermons_0", "PL_NEW" to "20250101000000000", "PL_OLD" to "20240101000000000")
         assertEquals("PL_NEW", PageMananer.play_list_code)
         assertEquals("Title v2", videos(screen).row(1).findViewById<TextView>(R.id.textViewTitle).text)
         postThroughFab(screen, "PL_NEWER")
@@ -119,11 +123,7 @@ class PagesTest {
 
     @Test
     fun mainPlaylistReadsTheViewTypeCollection() {
-        startYoutubeServer()
-        putDoc(table, "Sermons", mapOf("desc" to "PL_NEW", "timeStamp" to "20250101000000000"))
-        putDoc(table, "Sermons", mapOf("desc" to "", "timeStamp" to "20260101000000000"))
-        val main = openViewer(table, page("1", "YOUTUBE", "Videos", mapOf("name" to "Sermons")), email = "boss@test.com")
-        main.openSubpage(0, 0, YoutubePlaylistPageActivity::class.java)
+        openPlaylist("Sermons", "" to "20260101000000000", "PL_NEW" to "20250101000000000")
         PageMananer.play_list_code = null
         val screen = launch(YoutubePlaylistPageMainActivity::class.java)
         assertEquals("PL_NEW", PageMananer.play_list_code)
@@ -134,10 +134,7 @@ class PagesTest {
 
     @Test
     fun videoDetailsShowTheVideoAndItsComments() {
-        startYoutubeServer()
-        putDoc(table, "Sermons_0", mapOf("desc" to "PL_NEW", "timeStamp" to "1"))
-        val main = openViewer(table, page("1", "YOUTUBE", "Videos", mapOf("name" to "Sermons")))
-        val screen = main.openSubpage(0, 0, YoutubePlaylistPageActivity::class.java)
+        val screen = openPlaylist("Sermons_0", "PL_NEW" to "1")
         videos(screen).row(1).performClick()
         val details = follow(screen, DetailsActivity::class.java)
         assertEquals("Title v2", details.findViewById<TextView>(R.id.details_title).text)

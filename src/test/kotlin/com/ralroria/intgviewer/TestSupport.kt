@@ -99,7 +99,7 @@ fun signIn(from: Activity, email: String) {
 /** A MAIN_PAGER document as AdminActivity writes it, with subpages given as maps. */
 fun page(no: String, type: String, title: String, vararg subpages: Map<String, String>, url: String = "") =
     HashMap<String, Any?>(mapOf("no" to no, "type" to type, "title" to title, "desc" to "$title desc",
-        "img" to "http://127.0.0.1/$no.png", "pageurl" to url, "search_pageurl" to "$url?q=")).apply {
+        "img" to "", "pageurl" to url, "search_pageurl" to "$url?q=")).apply {
         subpages.forEachIndexed { i, s -> put("subpage${i + 1}", s) }
     }
 

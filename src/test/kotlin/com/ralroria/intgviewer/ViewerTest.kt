@@ -64,6 +64,16 @@ class ViewerTest {
     }
 
     @Test
+    fun loginShowsAFailedSignInAndStays() {
+        val login = launch(FirebaseLoginActivity::class.java, Intent().putExtra("log_out", true))
+        login.type(R.id.login_email, "kim@test.com")
+        login.click(R.id.login_btn)
+        assertEquals("Given String is empty or null", login.findViewById<TextView>(R.id.login_error).text)
+        assertFalse(login.isFinishing)
+        assertNull(AuthManager.firebaseUser)
+    }
+
+    @Test
     fun loginResultWithoutLoginExtraIsIgnored() {
         val table = newTable()
         putDoc(table, FsManager.MAIN_PAGER, page("1", "INFO", "First"))
