@@ -62,7 +62,7 @@ public object PageMananer {
             main_pagers!!.add(model!!)
         }
         // Pages are ordered by no, so main_pagers[0] has the lowest no.
-        if (main_pagers!!.size > 1) main_pagers!!.sortBy { it.no }
+        if (main_pagers!!.size > 1) main_pagers!!.sortBy { it.no?.toIntOrNull() }
         onDataComplete(MAIN_MENU_PAGE.MAIN)
     }
 

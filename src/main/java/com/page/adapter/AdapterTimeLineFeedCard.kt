@@ -96,11 +96,13 @@ class AdapterTimeLineFeedCard(context: Context, items: ArrayList<CardTimeLineMod
                     commentsCount) = item
 
             holder.content_title.text = title
-            // ownerProfile must be non-null, or binding throws.
-            setCircleGlide(ctx, holder.user_image, ownerProfile!!)
+            // A post whose owner has no profile photo shows no picture.
+            setCircleGlide(ctx, holder.user_image, ownerProfile)
 
-            // A null image URL throws here. An empty URL hides the content image.
+            // A null image URL throws here. An empty URL hides the content image, and a recycled
+            // row shows it again for a post with an image.
             if (content_img!!.length != 0) {
+                holder.content_image.visibility = View.VISIBLE
                 setCircleGlide(ctx, holder.content_image, content_img)
                 // The URL is stored under the image's own id so the click handler can read it back
                 // from the view.

@@ -60,6 +60,9 @@ class CommentAdapter(
             // Only remote thumbnails are loaded
             if(model.thumbnail != null && model.thumbnail!!.startsWith("http")){
                 setGlide(mContext!!, imageViewIcon, model.thumbnail)
+            } else {
+                // A recycled row drops the previous comment's picture
+                setGlide(mContext!!, imageViewIcon, null as String?)
             }
         }catch (e : Exception){
             e.printStackTrace()

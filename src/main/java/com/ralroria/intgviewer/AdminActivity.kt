@@ -27,10 +27,10 @@ class AdminActivity : AppCompatActivity() {
 
     lateinit var radioGroup: RadioGroup
     /**
-     * Assigned only by radioGroupButtonChangeListener, so a button must be checked before
-     * page_done is pressed, or reading it in initLayout throws.
+     * Set by radioGroupButtonChangeListener; until a button is checked it holds the listener's
+     * default type.
      */
-    lateinit var type: String
+    var type: String = "MAIN_WEB_VEW"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

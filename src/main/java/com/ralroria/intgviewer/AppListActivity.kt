@@ -94,7 +94,8 @@ class AppListActivity : AppCompatActivity() {
               FsManager.delete(FsManager.APPS, it.id!!, object : OnSuccessListener<Boolean> {
                 override fun onSuccess(b: Boolean?) {
                   Utils.simpleOkDialog(this@AppListActivity, "삭제", "삭제되었습니다.", { })
-                  rv_main.adapter!!.notifyItemChanged(it.no!!.toInt())
+                  shownModels.remove(it)
+                  rv_main.adapter!!.notifyDataSetChanged()
                   log.e("FireStoreManager.delete", b!!.toString())
                 }
               })

@@ -227,7 +227,8 @@ open class BaseActivity : AppCompatActivity() {
             MAIN_MENU_PAGE.TIME_LINE.toString()         -> intent.setClass(this, TimelineFeedPageActivity::class.java)
             MAIN_MENU_PAGE.LOGIN.toString()             -> intent.putExtra("LOGOUT", true)
         }
-        startActivity(Intent(intent))
+        // Types without a screen of their own (LOGIN and unlisted ones) open nothing.
+        if (intent.component != null) startActivity(Intent(intent))
     }
     //endregion
 
@@ -245,7 +246,9 @@ open class BaseActivity : AppCompatActivity() {
         params.copyFrom(dialog.window!!.attributes)
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
         params.height = ViewGroup.LayoutParams.MATCH_PARENT
-        val userPhotoUri = AuthManager.firebaseAuth?.currentUser?.photoUrl.toString()
+        val userPhotoUri = AuthManager.firebaseAuth?.currentUser?.photoUrl?.toString()
+        // Each dialog starts without a picked image.
+        mBitmap = null
         val iv_user_photo = dialog.findViewById<ImageView>(R.id.iv_user_photo)
         val tv_user_name = dialog.findViewById<TextView>(R.id.tv_user_name)
         val et_title = dialog.findViewById<EditText>(R.id.et_title)

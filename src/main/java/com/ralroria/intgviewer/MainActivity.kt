@@ -57,7 +57,9 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The page fragments are built from the read pages and their listeners, which the system
+        // can't rebuild, so a recreated screen starts without saved ones and builds them anew.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         log.set(this.getPackage(), true)  // false -> 배포용
 
@@ -430,7 +432,7 @@ class MainActivity : BaseActivity() {
     lateinit var fragment: AbsMainPagerFragment
     private fun setCurrentFragment() {
         try {
-            // If adapter is null, casting null throws. The empty catch then leaves `fragment`
+            // If adapter is null, casting null throws. The catch logs it and leaves `fragment`
             // uninitialized and curPageModel unchanged.
             fragment = (if (adapter != null) {
                 Utils.getCurrentFragment(
@@ -441,7 +443,7 @@ class MainActivity : BaseActivity() {
             PageMananer.curPageModel = fragment.model()
             onViewPagerChange(fragment)
         } catch (e: Exception) {
-
+            log.e("setCurrentFragment : $e")
         }
     }
 

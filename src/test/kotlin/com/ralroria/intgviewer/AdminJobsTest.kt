@@ -80,6 +80,9 @@ class AdminJobsTest {
     fun adminAddsAPageThatTheViewerShows() {
         val table = newTable()
         val admin = follow(startMain(table, "admin"), AdminActivity::class.java)
+        admin.click(R.id.page_done)
+        assertEquals("MAIN_WEB_VEW", docs(table, FsManager.MAIN_PAGER).single().data!!["type"])
+        clear(table, FsManager.MAIN_PAGER)
         admin.findViewById<RadioGroup>(R.id.radioGroup).check(R.id.r_btn5)
         admin.type(R.id.page_no, "1"); admin.type(R.id.page_title, "Church")
         admin.type(R.id.page_img, "http://127.0.0.1/c.png"); admin.type(R.id.page_subpage1, "Notice")
@@ -135,6 +138,7 @@ class AdminJobsTest {
         assertEquals(3, docs(COMMON, FsManager.APPS).size)
         rv.row(0).performLongClick(); idle(); answerDialog(true)
         assertEquals(listOf("game2", "news1"), docs(COMMON, FsManager.APPS).map { it.id }.sorted())
+        assertEquals(listOf("Beta Game"), (0 until rv.adapter!!.itemCount).map(title))
     }
 
     @Test

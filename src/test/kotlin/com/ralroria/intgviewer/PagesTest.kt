@@ -4,10 +4,13 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -15,6 +18,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.page.PageMananer
+import com.page.adapter.AdapterTimeLineFeedCard
+import com.page.model.CardTimeLineModel
 import com.page.view.activity.DetailsActivity
 import com.page.view.activity.InfoPageActivity
 import com.page.view.activity.PhotoPageActivity
@@ -23,15 +28,18 @@ import com.page.view.activity.TimelineFeedPageActivity
 import com.page.view.activity.YoutubePlaylistPageActivity
 import com.page.view.activity.YoutubePlaylistPageMainActivity
 import com.ralroria.firebase.FsManager
+import com.ralroria.sknmethodist.manager.firebase.AuthManager
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -97,7 +105,7 @@ class PagesTest {
     @Test
     fun infoPageShowsTheInfoDocumentOfItsSubpage() {
         putDoc(table, FsManager.INFO, mapOf("id" to "Other", "title" to "Other", "desc" to "x", "img" to "", "subImg" to ""))
-        putDoc(table, FsManager.INFO, mapOf("id" to "Aboutus", "title" to "About", "desc" to "<b>Hello</b>", "img" to "", "subImg" to ""))
+        putDoc(table, FsManager.INFO, mapOf("id" to "Aboutus", "title" to "About", "desc" to "<b>Hello</b>", "img" to null, "subImg" to null))
         val main = openViewer(table, page("1", "INFO", "Info", mapOf("name" to "Other"), mapOf("name" to "About us")))
         val info = main.openSubpage(0, 1, InfoPageActivity::class.java)
         assertEquals("About", info.findViewById<TextView>(R.id.channel).text)
@@ -124,6 +132,8 @@ class PagesTest {
     @Test
     fun mainPlaylistReadsTheViewTypeCollection() {
         openPlaylist("Sermons", "" to "20260101000000000", "PL_NEW" to "20250101000000000")
+        putDoc(table, "Sermons", mapOf("timeStamp" to "20270101000000000"))
+        putDoc(table, "Sermons", mapOf("desc" to "PL_NUM", "timeStamp" to 1))
         PageMananer.play_list_code = null
         val screen = launch(YoutubePlaylistPageMainActivity::class.java)
         assertEquals("PL_NEW", PageMananer.play_list_code)
@@ -144,6 +154,10 @@ class PagesTest {
         idleUntil { comments.adapter!!.itemCount == 2 }
         assertEquals("Amen", comments.row(0).findViewById<TextView>(R.id.feedback).text)
         assertEquals("Park", comments.row(1).findViewById<TextView>(R.id.textViewName).text)
+        val reused = comments.findViewHolderForAdapterPosition(0)!!
+        reused.itemView.findViewById<ImageView>(R.id.profile_image).setImageDrawable(ColorDrawable(Color.RED))
+        comments.adapter!!.bindViewHolder(reused, 1)
+        assertNull(reused.itemView.findViewById<ImageView>(R.id.profile_image).drawable)
     }
 
     @Test
@@ -153,6 +167,18 @@ class PagesTest {
         val photos = main.openSubpage(0, 0, PhotoPageActivity::class.java)
         val tabs = photos.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("Summer Trip", "Winter", "Spring"), (0..2).map { tabs.getTabAt(it)!!.text })
+
+        photos.click(R.id.commonfabTR)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_photo).performClick()
+        pickImage(photos)
+        ShadowDialog.getLatestDialog().dismiss()
+        photos.click(R.id.commonfabTR)
+        ShadowDialog.getLatestDialog().run {
+            findViewById<EditText>(R.id.et_post).setText("No photo")
+            findViewById<View>(R.id.bt_submit).performClick(); idle()
+        }
+        assertEquals(photos.getString(R.string.notice_select_image), ShadowToast.getTextOfLatestToast())
+        assertTrue(docs(table, "Album_0").isEmpty())
 
         photos.click(R.id.commonfabTR)
         val dialog = ShadowDialog.getLatestDialog()
@@ -184,8 +210,14 @@ class PagesTest {
         val subpage = LinkedHashMap<String, String>()
         subpage["detailpage3"] = "C"; subpage["name"] = "Album"; subpage["detailpage1"] = "A"; subpage["detailpage2"] = "B"
         PageMananer.curPageModel = com.model.PageModel(no = "1", subpages = arrayListOf(subpage), subclickNum = 0)
-        val photos = launch(PhotoPageActivity::class.java)
+        AuthManager.firebaseAuth!!.signInWithEmailAndPassword("kim@test.com", "secret"); idle()
+        val controller = Robolectric.buildActivity(PhotoPageActivity::class.java).create()
+        controller.get().findViewById<View>(R.id.commonfabTR).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        controller.start().resume().visible().recreate(); idle()
+        val photos = controller.get()
         assertEquals(listOf("A", "B", "C"), photos.groupNames)
+        assertEquals(3, photos.findViewById<TabLayout>(R.id.tab_layout).tabCount)
     }
 
     private fun feedRows(feed: Activity) = feed.findViewById<RecyclerView>(R.id.time_line_rv)
@@ -213,7 +245,7 @@ class PagesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         val me = com.ralroria.sknmethodist.manager.firebase.AuthManager.firebaseUser!!.uid
-        for ((starred, count) in listOf(true to 1, false to 2)) {
+        for ((starred, count) in listOf(true to 1, false to 0)) {
             feedRows(feed).row(0).findViewById<View>(R.id.star_btn).performClick(); idle()
             val data = docs(table, "Talk_0").single().data!!
             assertEquals(mapOf(me to starred), data["stars"])
@@ -226,6 +258,17 @@ class PagesTest {
         assertTrue(docs(table, "Talk_0").isEmpty())
         assertFalse(stored.exists())
         assertEquals(0, feedRows(feed).adapter!!.itemCount)
+
+        openFeedDialog(feed).run {
+            findViewById<EditText>(R.id.et_post).setText("Rain")
+            findViewById<View>(R.id.bt_submit).performClick(); idle()
+        }
+        assertEquals("", docs(table, "Talk_0").single().data!!["content_img"])
+        val card = { img: String -> CardTimeLineModel(userUid = me, content_img = img, userImage = "") }
+        val adapter = AdapterTimeLineFeedCard(feed, arrayListOf(card(""), card("http://127.0.0.1/p.png")), feed)
+        val holder = adapter.createViewHolder(feedRows(feed), 0)
+        adapter.bindViewHolder(holder, 0); adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.time_line_feed_card_content_iv).visibility)
     }
 
     @Test
@@ -249,6 +292,7 @@ class PagesTest {
         assertEquals(View.GONE, rows.row(0).findViewById<View>(R.id.time_line_feed_card_delete_iv).visibility)
         rows.row(0).findViewById<View>(R.id.time_line_feed_card_delete_iv).performClick(); idle()
         assertEquals(2, docs(table, "Talk_0").size)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         com.ralroria.sknmethodist.manager.firebase.AuthManager.level =
             com.ralroria.sknmethodist.manager.firebase.AuthManager.USER_LEVEL.SYSTEM_LEVEL

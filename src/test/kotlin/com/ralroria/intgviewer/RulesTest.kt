@@ -3,6 +3,7 @@ package com.ralroria.intgviewer
 import com.google.firebase.firestore.QuerySnapshot
 import com.model.PageModel
 import com.page.model.CardTimeLineModel
+import com.page.view.fragment.PlayListFragment
 import com.ralroria.bcom.getInteger
 import com.ralroria.firebase.FsManager
 import org.junit.Assert.assertEquals
@@ -10,6 +11,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -62,6 +65,17 @@ class RulesTest {
         FsManager.setFirestoreDelete("NOTES", "never_uploaded") { answer = it }
         idle()
         assertFalse(answer!!)
+    }
+
+    @Test
+    fun playlistItemsWithoutAThumbnailAreKept() {
+        val snippet = { title: String -> JSONObject().put("title", title).put("description", "").put("publishedAt", "2024")
+            .put("resourceId", JSONObject().put("videoId", title)) }
+        val items = JSONArray().put(JSONObject().put("kind", "youtube#playlistItem").put("snippet", snippet("gone").put("thumbnails", JSONObject())))
+            .put(JSONObject().put("kind", "youtube#playlistItem").put("snippet", snippet("v1")
+                .put("thumbnails", JSONObject().put("high", JSONObject().put("url", "http://127.0.0.1/v1.jpg")))))
+        val videos = PlayListFragment().parseVideoListFromResponse(JSONObject().put("items", items))
+        assertEquals(listOf("" to "gone", "http://127.0.0.1/v1.jpg" to "v1"), videos.map { it.thumbnail to it.video_id })
     }
 
     @Test

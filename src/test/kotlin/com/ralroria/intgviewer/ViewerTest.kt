@@ -35,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -61,6 +62,12 @@ class ViewerTest {
         assertEquals(AuthManager.USER_LEVEL.SYSTEM_LEVEL, AuthManager.level)
         assertNotNull(main.findViewById<AdView>(R.id.adView).request)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
+        val again = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup()
+        signIn(again.get(), "boss@test.com")
+        again.recreate(); idle()
+        signIn(again.get(), "boss@test.com")
+        assertEquals(2, again.get().findViewById<TabLayout>(R.id.tabLayout).tabCount)
     }
 
     @Test
@@ -101,8 +108,8 @@ class ViewerTest {
     fun pageManagerCompletesOnceAfterItsReads() {
         val table = newTable()
         FsManager.set(table)
-        putDoc(table, FsManager.MAIN_PAGER, page("2", "INFO", "B"))
-        putDoc(table, FsManager.MAIN_PAGER, page("1", "INFO", "A"))
+        putDoc(table, FsManager.MAIN_PAGER, page("10", "INFO", "B"))
+        putDoc(table, FsManager.MAIN_PAGER, page("2", "INFO", "A"))
         putDoc(table, FsManager.ADMIN, mapOf("email" to "boss@test.com"))
         val statuses = ArrayList<PAGE_MANAGER_STATUS>()
         PageMananer.start { statuses.add(it) }
@@ -122,7 +129,8 @@ class ViewerTest {
             "WEBVIEW" to SimpleWebview::class.java, "TIME_LINE" to TimelineFeedPageActivity::class.java,
             "TIME_COMMON_LINE" to TimelineFeedPageActivity::class.java, "PHOTO" to PhotoPageActivity::class.java,
             "MAIN" to MainActivity::class.java)
-        val pages = types.mapIndexed { i, (type, _) -> page("${i + 1}", type, type, mapOf("name" to "x"), mapOf("name" to "Sub $type")) }
+        val pages = (types.map { it.first } + "LOGIN").mapIndexed { i, type -> page("${i + 1}", type, type, mapOf("name" to "x"), mapOf("name" to "Sub $type")) }
+        pages.last()["subpages"] = arrayListOf(mapOf("name" to "w"), mapOf("name" to "v"))
         val main = openViewer(newTable(), *pages.toTypedArray())
         val tab = main.tab(0).view!!
         assertEquals("INFO desc", tab.findViewById<TextView>(R.id.desc).text)
@@ -133,6 +141,10 @@ class ViewerTest {
             assertEquals(screen.name, started(main))
             assertEquals(1, PageMananer.curPageModel!!.subclickNum)
         }
+        assertEquals("x", main.tab(7).view!!.findViewById<TextView>(R.id.item_btn_next3).text)
+        main.tab(7).view!!.findViewById<TextView>(R.id.item_btn_next1).performClick()
+        idle()
+        assertNull(shadowOf(main).nextStartedActivity)
 
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_logout, 0)
         launch(FirebaseLoginActivity::class.java, shadowOf(main).nextStartedActivity)

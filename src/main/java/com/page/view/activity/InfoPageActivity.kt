@@ -49,9 +49,9 @@ class InfoPageActivity : BaseActivity() {
             name.text = Html.fromHtml(pageModel!!.desc)
         }
 
-        // Both subImg and img must be non-null or this throws.
-        setGlide(this@InfoPageActivity, collapse_image, pageModel!!.subImg!!)
-        setGlide(this@InfoPageActivity, cover, pageModel!!.img!!)
+        // A missing subImg or img leaves its image empty.
+        setGlide(this@InfoPageActivity, collapse_image, pageModel!!.subImg)
+        setGlide(this@InfoPageActivity, cover, pageModel!!.img)
 
     }
 

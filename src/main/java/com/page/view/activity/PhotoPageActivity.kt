@@ -37,7 +37,9 @@ class PhotoPageActivity : BaseActivity() {
 
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The gallery fragments are built from the read cards and a listener, which the system
+        // can't rebuild, so a recreated screen starts without saved ones and builds them anew.
+        super.onCreate(null)
 
         setContentView(R.layout.activity_tabs_light)
         initLayout()
@@ -65,8 +67,9 @@ class PhotoPageActivity : BaseActivity() {
             }
         }
         findViewById<FloatingActionButton>(R.id.commonfabTR).setImageResource(R.drawable.ic_photo_camera)
+        // Until the pager is built, the dialog writes to the first tab.
         findViewById<FloatingActionButton>(R.id.commonfabTR).setOnClickListener {
-            showCustomDialog(view_pager!!.currentItem)
+            showCustomDialog(view_pager?.currentItem ?: 0)
         }
 
         // Toolbar and FAB set-up run right away, while the tabs wait for the read in initData.
@@ -110,7 +113,7 @@ class PhotoPageActivity : BaseActivity() {
     private fun initComponentFab() {
         findViewById<FloatingActionButton>(R.id.tab_light_fab_add).visibility = View.GONE
         findViewById<FloatingActionButton>(R.id.tab_light_fab_add).setOnClickListener {
-            showCustomDialog(view_pager!!.currentItem)
+            showCustomDialog(view_pager?.currentItem ?: 0)
         }
     }
 
@@ -242,7 +245,7 @@ class PhotoPageActivity : BaseActivity() {
 
         //noinspection SimplifiableIfStatement
         if(id == R.id.action_create ){
-            showCustomDialog(view_pager!!.currentItem)
+            showCustomDialog(view_pager?.currentItem ?: 0)
         }
         else if(item.itemId== android.R.id.home) {
             finish();

@@ -169,6 +169,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                 // Only the post's author or a SYSTEM_LEVEL user may delete it.
                 if (uid != pre && AuthManager.USER_LEVEL.SYSTEM_LEVEL != AuthManager.level) {
                     log.e("TIME_LINE_FEED", "you don't delete the post. need permission! ")
+                    hideProgressDialog()
                     return
                 }
 
@@ -227,9 +228,8 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                 map["stars"] = tempMap
                 // The document id is sent in the map alongside the changed fields.
                 map["uid"] = cardTimeLineModel.uid!!
-                // Sent as the current count plus one on every press, whether starring or
-                // unstarring, so a count of 3 is written as 4.
-                map["starCount"] = cardTimeLineModel.starCount + 1
+                // A star adds one to the count and taking it back removes one.
+                map["starCount"] = cardTimeLineModel.starCount + if (tempMap[AuthManager.firebaseUser!!.uid] == true) 1 else -1
 
                 FsManager.modify(viewTypeTableName, map, OnSuccessListener { bool ->
                     log.e("OnSuccessListener bool : $bool")
@@ -264,8 +264,10 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.MATCH_PARENT
 
-        // A null photoUrl becomes the string "null" here.
-        val imgUrl = AuthManager.firebaseAuth?.currentUser?.photoUrl.toString()
+        // A missing photoUrl stays null.
+        val imgUrl = AuthManager.firebaseAuth?.currentUser?.photoUrl?.toString()
+        // Each dialog starts without a picked image.
+        mBitmap = null
         val strDisplayName = AuthManager.firebaseAuth?.currentUser?.displayName ?: ""
         // Throws if no user is signed in; onCreate already closes the activity in that case.
         val strUid = AuthManager.firebaseAuth?.currentUser?.uid!!
@@ -395,12 +397,13 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                     //data.getData returns the content URI for the selected Image
                     val selectedImage = data!!.data
                     try {
-                        // If decoding fails, mBitmap keeps its previous value, which may be null,
-                        // while the preview below still loads from the URI; a null mBitmap sends
-                        // submit down the no-image path.
+                        // If reading fails, mBitmap and the preview keep the dialog's earlier pick,
+                        // if any; a null mBitmap sends submit down the no-image path.
                         mBitmap = Utils.getBitmapFromUri(applicationContext, selectedImage)
                     } catch (exception: Exception) {
                         log.e("onActivityResult", "mBitmap " + mBitmap)
+                        // No preview, so the post goes as what the dialog shows
+                        return
                     }
                     // iv_post is assigned in showCustomDialog, which is the only place a pick is
                     // started from.

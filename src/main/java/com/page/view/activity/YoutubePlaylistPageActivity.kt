@@ -86,12 +86,14 @@ class YoutubePlaylistPageActivity : BaseActivity() {
             // The newest entry (last after sorting by timestamp) holds the playlist code
             try {
                 // Entries are sorted ascending by timeStamp, so the last one is the newest. With
-                // no documents the index is -1, the exception is caught, and no pager is built.
+                // no documents the index is -1, the exception is caught and logged, and no pager
+                // is built.
                 PageMananer.play_list_code = playListModels[playListModels.size - 1].desc.toString()
                 Log.e(TAG, "list : playListModels > " + playListModels[playListModels.size - 1].desc)
 
                 setViewPager()
             } catch (e: Exception) {
+                Log.e(TAG, "list : no playlist > $e")
             }
 
         })

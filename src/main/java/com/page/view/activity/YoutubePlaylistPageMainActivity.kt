@@ -62,11 +62,11 @@ class YoutubePlaylistPageMainActivity : BaseActivity() {
                     // Documents with no data or a blank "desc" are skipped and never become the
                     // playlist code.
                     if (!doc.data.isNullOrEmpty()) {
-                        var desc = doc.data?.get("desc") as String
+                        var desc = doc.data?.get("desc") as? String ?: ""
                         if (!desc.isBlank()) {
                             var pageModel = PageModel()
                             pageModel.desc = desc
-                            pageModel.timeStamp = doc.data?.get("timeStamp") as String
+                            pageModel.timeStamp = doc.data?.get("timeStamp") as? String
                             playListModels.add(pageModel)
                         }
                     }

@@ -94,7 +94,8 @@ class PlayListFragment : Fragment() {
     private fun getJsonData(response: String) {
         Thread {
             // The RecyclerView is only touched on the main thread.
-            getActivity()!!.runOnUiThread {
+            // A fragment that has left its activity drops the answer.
+            getActivity()?.runOnUiThread {
                 if (response != null) {
                     try {
                         val jsonobject = JSONObject(response)
@@ -169,9 +170,10 @@ class PlayListFragment : Fragment() {
                         val description = snippet.getString("description")
                         val publishedAt = snippet.getString("publishedAt")
 
-                        val thumbnails = snippet.getJSONObject("thumbnails")
-                        val high = thumbnails.getJSONObject("high")
-                        val thumbnail = high.getString("url")
+                        // An item without a thumbnail (a deleted or private video) keeps an empty one.
+                        val thumbnails = snippet.optJSONObject("thumbnails")
+                        val high = thumbnails?.optJSONObject("high")
+                        val thumbnail = high?.optString("url") ?: ""
 
                         videoListModel.title = title
                         videoListModel.description = description

@@ -47,13 +47,14 @@ class LoadingDimDialog(context: Context?) :
         lottie.loop(true)
         layout.addView(lottie, lp)
 
-        addContentView(layout, lp)
+        setContentView(layout, lp)
         setOnDismissListener(this)
     }
 
     override fun show() {
         super.show()
-        // Content is built on each show, after super.show, rather than in init.
+        // Content is built on each show, after super.show, rather than in init; it replaces
+        // the content of an earlier show.
         setLayout()
     }
 

@@ -67,8 +67,8 @@ class MainPagerFragment(position: Int, model: PageModel, onMainPagerFragmentClic
         var list = arrayListOf<Button>(btn1, btn2, btn3)
         var cnt: Int = 0
         if (null != model.subpages) {
-            // one button per subpage, tagged with its index
-            model.subpages?.forEach {
+            // one button per subpage, tagged with its index; there are only three buttons
+            model.subpages?.take(list.size)?.forEach {
                 val m = it
                 val btn = list.get(cnt)
                 // Stores the subpage index under the button's own id before cnt advances, e.g. the

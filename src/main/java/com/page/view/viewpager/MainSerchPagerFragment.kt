@@ -12,6 +12,7 @@ import com.ralroria.intgviewer.R
 import com.google.android.gms.tasks.OnSuccessListener
 import com.model.PageModel
 import com.page.PageMananer
+import java.net.URLEncoder
 
 /**
  * PageModel를 사용하고 클릭이벤트를 생성하기 위한 값을 가진다.
@@ -60,11 +61,11 @@ class MainSerchPagerFragment(
     }
 
     fun setSearch(str: String) {
-        // Repeating the last word skips the reload; the word is appended directly after
+        // Repeating the last word skips the reload; the word is URL-encoded and appended after
         // search_pageurl.
         if (isSearchWord == str) return
         isSearchWord = str
-        mWebView.loadUrl(model.search_pageurl + str)
+        mWebView.loadUrl(model.search_pageurl + URLEncoder.encode(str, "UTF-8"))
     }
 
     private fun initWebview() {
@@ -108,9 +109,9 @@ class MainSerchPagerFragment(
         // setup webview event
         mWebView.setOnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
             if (scrollY < oldScrollY) {
-                onScrollChanged.onSuccess(true)
+                mScrollChanged?.onSuccess(true)
             } else {
-                onScrollChanged.onSuccess(false)
+                mScrollChanged?.onSuccess(false)
             }
         }
 

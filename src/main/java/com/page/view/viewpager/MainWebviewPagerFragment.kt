@@ -143,9 +143,9 @@ class MainWebviewPagerFragment(
         // setup webview event
         mWebView.setOnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
             if (scrollY < oldScrollY) {
-                onScrollChanged.onSuccess(true)
+                mScrollChanged?.onSuccess(true)
             } else {
-                onScrollChanged.onSuccess(false)
+                mScrollChanged?.onSuccess(false)
             }
         }
 
