@@ -33,12 +33,6 @@ class AdapterGridSectionedWithFirebase(
     private var mOnItemClickListener: OnPhotoClickListener? = null
 
     init {
-        for (item in items) {
-            // Reads every field of the item; the values themselves are not used.
-            val (_id, uumber, content_title, content_desc, time_start, time_finish, date_year, date_month,
-                    date_day, content_img, owner_account_id, location_start, location_finish, occurrence,
-                    section) = item
-        }
         mitems = items
         ctx = context
 

@@ -91,9 +91,8 @@ class AdapterTimeLineFeedCard(context: Context, items: ArrayList<CardTimeLineMod
         if (holder is ViewHolder) {
             val item = mitems[position]
             // Destructuring depends on the component order of CardTimeLineModel: the third
-            // component is the post owner's uid and the ninth and tenth are the counts.
-            val (_, _, postOwnerUid, title, desc, content_img, owner_account_id, ownerProfile, likesCount,
-                    commentsCount) = item
+            // component is the post owner's uid.
+            val (_, _, postOwnerUid, title, desc, content_img, userName, ownerProfile) = item
 
             holder.content_title.text = title
             // A post whose owner has no profile photo shows no picture.
@@ -112,7 +111,7 @@ class AdapterTimeLineFeedCard(context: Context, items: ArrayList<CardTimeLineMod
 
 
 
-            holder.user_name.text = owner_account_id
+            holder.user_name.text = userName
             holder.content_title.text = title
             holder.content_desc.text = desc
 
@@ -153,15 +152,15 @@ class AdapterTimeLineFeedCard(context: Context, items: ArrayList<CardTimeLineMod
 
             // The star button is active only when the current user's uid is present and mapped to
             // true.
-            val isLike = mitems[position].stars
-            val sss: MutableMap<String, Boolean> = LinkedHashMap()
-            for ((key, value) in isLike) {
+            val stars = mitems[position].stars
+            val userStars: MutableMap<String, Boolean> = LinkedHashMap()
+            for ((key, value) in stars) {
                 if (key == AuthManager.firebaseUser!!.uid) {
                     if (value)
-                        sss[key] = value
+                        userStars[key] = value
                 }
             }
-            holder.sButton.isActivated = sss.size > 0
+            holder.sButton.isActivated = userStars.size > 0
             log.e("view.sButton.isActivated : ${holder.sButton.isActivated}")
         }
 

@@ -2,8 +2,8 @@ package com.page.model
 
 /**
  * One post, photo or posted link. Every property has a default, so the class can be built from a
- * stored document. The component order is read by destructuring: components 3 to 10 are userUid,
- * title, desc, content_img, userName, userImage, likes and comments.
+ * stored document. The component order is read by destructuring: components 3 to 8 are userUid,
+ * title, desc, content_img, userName and userImage.
  */
 data class CardTimeLineModel(
     var uid: String? = "",

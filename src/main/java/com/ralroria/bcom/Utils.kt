@@ -62,7 +62,7 @@ object Utils {
     }
 
     /** Shows the image at [url] over the whole screen; a tap closes it. */
-    fun simpleOepnPhotoZoomDialog(activity: Activity, url: String) {
+    fun simpleOpenPhotoZoomDialog(activity: Activity, url: String) {
         zoomDialog(activity, url).show()
     }
 
@@ -70,7 +70,7 @@ object Utils {
      * Shows the card's image over the whole screen with a delete button, which reports the card
      * with clickType "delete" to [listener].
      */
-    fun oepnPhotoZoomDialog(context: Context, model: CardTimeLineModel, listener: OnCompleteListener<CardTimeLineModel>) {
+    fun openPhotoZoomDialog(context: Context, model: CardTimeLineModel, listener: OnCompleteListener<CardTimeLineModel>) {
         val dialog = zoomDialog(context, model.content_img)
         dialog.findViewById<View>(R.id.zoom_delete).apply {
             visibility = View.VISIBLE

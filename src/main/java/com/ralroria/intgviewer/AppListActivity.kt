@@ -96,7 +96,7 @@ class AppListActivity : AppCompatActivity() {
                   Utils.simpleOkDialog(this@AppListActivity, "삭제", "삭제되었습니다.", { })
                   shownModels.remove(it)
                   rv_main.adapter!!.notifyDataSetChanged()
-                  log.e("FireStoreManager.delete", b!!.toString())
+                  log.e("FsManager.delete", b!!.toString())
                 }
               })
             }

@@ -293,9 +293,9 @@ open class BaseActivity : AppCompatActivity() {
                 if (mBitmap != null) {
                     // The uploaded bytes are read from what iv_post displays, not from mBitmap.
                     // mBitmap only decides whether an upload happens.
-                    val baos = Utils.getBitmapToImageView(iv_post)
+                    val imageBytes = Utils.getBitmapToImageView(iv_post)
                     FsManager.setFirestoreUpload(
-                        viewTypeTableName, storageUid, baos,
+                        viewTypeTableName, storageUid, imageBytes,
                         object : OnSuccessListener<Uri> {
                             override fun onSuccess(uri: Uri) {
                                 log.e("setUploadImageSendUserStorage", "onSuccess: uri= $uri")

@@ -30,23 +30,23 @@ class InfoPageActivity : BaseActivity() {
     }
 
     private fun initComponent() {
-        val topOb = findViewById<TextView>(R.id.channel)
-        val name = findViewById<TextView>(com.ralroria.bcom.R.id.title)
+        val titleView = findViewById<TextView>(R.id.channel)
+        val descView = findViewById<TextView>(com.ralroria.bcom.R.id.title)
         val cover = findViewById<ImageView>(R.id.iv_schedule)
         val collapse_image = findViewById<ImageView>(R.id.collapse_image)
 
         log.e("pageModel : $pageModel")
 
         if (pageModel!!.title.isNullOrBlank()) {
-            topOb.visibility = View.GONE
+            titleView.visibility = View.GONE
         } else {
-            topOb.text = pageModel!!.title
+            titleView.text = pageModel!!.title
         }
 
         if (pageModel!!.desc.isNullOrBlank()) {
-            name.visibility = View.GONE
+            descView.visibility = View.GONE
         } else {
-            name.text = Html.fromHtml(pageModel!!.desc)
+            descView.text = Html.fromHtml(pageModel!!.desc)
         }
 
         // A missing subImg or img leaves its image empty.

@@ -164,10 +164,10 @@ class PhotoPageActivity : BaseActivity() {
                         log.e("TIME_LINE_FEED",obj.uid + " is delete!!!!")
                         // The relaunch intent carries the same view extras so the reopened screen
                         // shows the same page.
-                        val tabLightsActivity = Intent(this, PhotoPageActivity::class.java)
-                        tabLightsActivity.putExtra("view_type", viewType)
-                        tabLightsActivity.putExtra("view_btn_num", viewSelNum)
-                        tabLightsActivity.putExtra("view_num", viewPosition)
+                        val reopenIntent = Intent(this, PhotoPageActivity::class.java)
+                        reopenIntent.putExtra("view_type", viewType)
+                        reopenIntent.putExtra("view_btn_num", viewSelNum)
+                        reopenIntent.putExtra("view_num", viewPosition)
                         FsManager.setFirestoreDelete(
                             viewTypeTableName,
                             obj.storageUid!!
@@ -185,7 +185,7 @@ class PhotoPageActivity : BaseActivity() {
                             hideProgressDialog()
                             // The activity restarts itself and finishes so the tabs reload without
                             // the deleted card.
-                            startActivity(Intent(tabLightsActivity))
+                            startActivity(Intent(reopenIntent))
                             finish()
 
                         }

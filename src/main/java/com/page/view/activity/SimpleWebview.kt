@@ -185,8 +185,8 @@ class SimpleWebview : BaseActivity() {
         title.setText("Copy Youtube Play list!! ")
         val button = mDialog.findViewById<AppCompatButton>(R.id.bt_submit)
         editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // Submit is enabled only when the text has a character above ' ' after trimming. "
                 // \n" stays disabled.
                 button.isEnabled = !charSequence.toString().trim { it <= ' ' }.isEmpty()

@@ -76,15 +76,15 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
 
         log.e("MAIN_MENU_PAGE.TIME_COMMON_LINE.toString() : ${ MAIN_MENU_PAGE.TIME_COMMON_LINE.toString()}")
-        log.e("PageMananer.currentPageModel!!.type  : ${ PageMananer.curPageModel!!.type}")
-        log.e("PageMananer.currentPageModel!!.type === MAIN_MENU_PAGE.TIME_COMMON_LINE.toString() : ${ PageMananer.curPageModel!!.type == MAIN_MENU_PAGE.TIME_COMMON_LINE.toString() }")
+        log.e("PageMananer.curPageModel!!.type  : ${ PageMananer.curPageModel!!.type}")
+        log.e("PageMananer.curPageModel!!.type === MAIN_MENU_PAGE.TIME_COMMON_LINE.toString() : ${ PageMananer.curPageModel!!.type == MAIN_MENU_PAGE.TIME_COMMON_LINE.toString() }")
 
 
         // Set before initData() runs the first read.
         if (PageMananer.curPageModel!!.type == MAIN_MENU_PAGE.TIME_COMMON_LINE.toString()) {
             FsManager.common = true
 
-            log.e("FireStoreManager.isCommon  : ${ FsManager.common}")
+            log.e("FsManager.common  : ${ FsManager.common}")
         }
 
 
@@ -164,10 +164,10 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                 // tag.
                 val cardModel = timeLineCardModels!![v.tag as Int]
                 val uid = cardModel.userUid
-                val pre = AuthManager.firebaseAuth?.currentUser?.uid
+                val currentUid = AuthManager.firebaseAuth?.currentUser?.uid
 
                 // Only the post's author or a SYSTEM_LEVEL user may delete it.
-                if (uid != pre && AuthManager.USER_LEVEL.SYSTEM_LEVEL != AuthManager.level) {
+                if (uid != currentUid && AuthManager.USER_LEVEL.SYSTEM_LEVEL != AuthManager.level) {
                     log.e("TIME_LINE_FEED", "you don't delete the post. need permission! ")
                     hideProgressDialog()
                     return
@@ -201,7 +201,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
             R.id.time_line_feed_card_content_iv -> try {
                 val imgPath = (v as ImageView).getTag(R.id.time_line_feed_card_content_iv).toString()
                 log.e("TIME_LINE_FEED", "v : imgPath > $imgPath")
-                Utils.simpleOepnPhotoZoomDialog(this, imgPath)
+                Utils.simpleOpenPhotoZoomDialog(this, imgPath)
                 return
             } catch (e: Exception) {
                 log.e("TIME_LINE_FEED", "v : time_line_feed_card_content_iv > is not working!")
@@ -214,22 +214,22 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                 // tag used by delete.
                 val cardTimeLineModel = timeLineCardModels!![v.getTag(R.id.star_btn) as Int]
                 val map = HashMap<String, Any>()
-                val tempMap = cardTimeLineModel!!.stars as HashMap<String, Boolean>
+                val stars = cardTimeLineModel!!.stars as HashMap<String, Boolean>
 
                 log.e("OnSuccessListener AuthManager.firebaseUser!!.uid : ${AuthManager.firebaseUser!!.uid}")
                 // Toggles this user's entry: a missing or false entry becomes true, and a true
                 // entry becomes false.
-                if (tempMap.get(AuthManager.firebaseUser!!.uid) != null && tempMap.get(AuthManager.firebaseUser!!.uid) != false) {
-                    tempMap.put(AuthManager.firebaseUser!!.uid!!, false)
+                if (stars.get(AuthManager.firebaseUser!!.uid) != null && stars.get(AuthManager.firebaseUser!!.uid) != false) {
+                    stars.put(AuthManager.firebaseUser!!.uid!!, false)
                 } else {
-                    tempMap.put(AuthManager.firebaseUser!!.uid!!, true)
+                    stars.put(AuthManager.firebaseUser!!.uid!!, true)
                 }
 
-                map["stars"] = tempMap
+                map["stars"] = stars
                 // The document id is sent in the map alongside the changed fields.
                 map["uid"] = cardTimeLineModel.uid!!
                 // A star adds one to the count and taking it back removes one.
-                map["starCount"] = cardTimeLineModel.starCount + if (tempMap[AuthManager.firebaseUser!!.uid] == true) 1 else -1
+                map["starCount"] = cardTimeLineModel.starCount + if (stars[AuthManager.firebaseUser!!.uid] == true) 1 else -1
 
                 FsManager.modify(viewTypeTableName, map, OnSuccessListener { bool ->
                     log.e("OnSuccessListener bool : $bool")
@@ -274,7 +274,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
         val iv_user_photo = dialog.findViewById<ImageView>(R.id.iv_user_photo)
         val tv_user_name = dialog.findViewById<TextView>(R.id.tv_user_name)
-        val eet_title = dialog.findViewById<EditText>(R.id.et_title)
+        val et_title = dialog.findViewById<EditText>(R.id.et_title)
         val et_post = dialog.findViewById<EditText>(R.id.et_post)
         iv_post = dialog.findViewById<ImageView>(R.id.iv_post)
 
@@ -308,11 +308,11 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
             // setUploadImageStorage...
             if (mBitmap != null) {
-                val mBitmapIn = Utils.getBitmapToImageView(iv_post)
-                FsManager.setFirestoreUpload(viewTypeTableName, strStorageUid, mBitmapIn, OnSuccessListener { uri ->
+                val imageBytes = Utils.getBitmapToImageView(iv_post)
+                FsManager.setFirestoreUpload(viewTypeTableName, strStorageUid, imageBytes, OnSuccessListener { uri ->
                     log.e("setUploadImageSendUserStorage", "onSuccess: uri= " + uri.toString())
                     val cardModel = CardTimeLineModel()
-                    cardModel.title = eet_title.text.toString()
+                    cardModel.title = et_title.text.toString()
                     cardModel.comments = "0"
                     cardModel.likes = "0"
                     cardModel.starCount = 0
@@ -334,7 +334,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                 })
             } else {
                 val cardModel = CardTimeLineModel()
-                cardModel.title = eet_title.text.toString()
+                cardModel.title = et_title.text.toString()
                 cardModel.comments = "0"
                 cardModel.likes = "0"
                 cardModel.starCount = 0

@@ -189,7 +189,7 @@ class YoutubePlaylistPageActivity : BaseActivity() {
         val bt_submit = dialog.findViewById<AppCompatButton>(R.id.bt_submit)
 
         et_post.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // Enable submit only when the text is not blank after trimming
                 val str = charSequence.toString()
                 var start = 0
@@ -215,7 +215,7 @@ class YoutubePlaylistPageActivity : BaseActivity() {
                 bt_submit.isEnabled = newStr.isNotEmpty()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
@@ -246,10 +246,10 @@ class YoutubePlaylistPageActivity : BaseActivity() {
 
         }
 
-        val headerLL = dialog.findViewById<LinearLayout>(R.id.bottom_ll)
+        val bottomLL = dialog.findViewById<LinearLayout>(R.id.bottom_ll)
 
         // INVISIBLE still keeps the layout space, unlike GONE.
-        headerLL.visibility = View.INVISIBLE
+        bottomLL.visibility = View.INVISIBLE
 
         dialog.show()
         dialog.window!!.attributes = lp

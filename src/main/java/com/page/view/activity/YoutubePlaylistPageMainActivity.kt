@@ -43,8 +43,8 @@ class YoutubePlaylistPageMainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player_video_view_page)
         (PageMananer.admin_data as List<DocumentSnapshot>).forEach {
-            val curData = AuthManager.firebaseAuth?.currentUser?.email
-            if (curData == it.data?.get("email")) { AuthManager.level = AuthManager.USER_LEVEL.SYSTEM_LEVEL
+            val email = AuthManager.firebaseAuth?.currentUser?.email
+            if (email == it.data?.get("email")) { AuthManager.level = AuthManager.USER_LEVEL.SYSTEM_LEVEL
                 log.e("MENU_DRAWER_NEWS_PAGER", "this user is system level")
             }
         }

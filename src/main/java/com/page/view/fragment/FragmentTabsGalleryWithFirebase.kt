@@ -49,7 +49,7 @@ class FragmentTabsGalleryWithFirebase(
                     // The dialog receives the model with clickType set to "image", and onSuccess
                     // is handed on so the dialog can report back to the host.
                     model!!.clickType = "image"
-                    Utils.oepnPhotoZoomDialog(view.context, model, onSuccess)
+                    Utils.openPhotoZoomDialog(view.context, model, onSuccess)
                 }
             }
         })

@@ -56,12 +56,12 @@ class PlayListFragment : Fragment() {
         // exists before the response arrives.
         initList(mListData)
 
-        Log.e(TAG, "PageData.INSTANCE.getPlay_list_code() : " + PageMananer.play_list_code)
+        Log.e(TAG, "PageMananer.play_list_code : " + PageMananer.play_list_code)
         // Rebuilt on each view creation so the current play_list_code is used, not the value the
         // companion captured.
-        CHANNLE_GET_URL = "$YOUTUBE_API/playlistItems?part=snippet&playlistId=" + PageMananer.play_list_code + "&maxResults=50&key=$GOOGLE_YOUTUBE_API_KEY"
+        PLAYLIST_ITEMS_URL = "$YOUTUBE_API/playlistItems?part=snippet&playlistId=" + PageMananer.play_list_code + "&maxResults=50&key=$GOOGLE_YOUTUBE_API_KEY"
 
-        requestGet(CHANNLE_GET_URL)
+        requestGet(PLAYLIST_ITEMS_URL)
 
         return rootView
     }
@@ -205,7 +205,7 @@ class PlayListFragment : Fragment() {
          */
         private val PLAYLIST_ID = PageMananer.play_list_code
 
-        private var CHANNLE_GET_URL =
+        private var PLAYLIST_ITEMS_URL =
            "$YOUTUBE_API/playlistItems?part=snippet&playlistId=" + PLAYLIST_ID + "&maxResults=50&key=$GOOGLE_YOUTUBE_API_KEY"
 
     }

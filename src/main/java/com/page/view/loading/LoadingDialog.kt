@@ -37,10 +37,10 @@ class LoadingDialog(context: Context?) :
 
         // Runs after the feature requests, because Android rejects requestFeature once content has
         // been added.
-        setLoiite()
+        setLottie()
     }
 
-    private fun setLoiite() {
+    private fun setLottie() {
         if (layout==null)
             layout = LinearLayout(context)
         lottie = LottieAnimationView(context)
