@@ -56,8 +56,8 @@ public object PageMananer {
     private fun onMainPagerData(it: QuerySnapshot?) {
         main_pager = it?.documents
         main_pagers = ArrayList()
-        // A null snapshot fails this cast; every document must map to a PageModel.
-        for (snapshot in main_pager as List<DocumentSnapshot>) {
+        // A null snapshot throws here; every document must map to a PageModel.
+        for (snapshot in main_pager!!) {
             val model = snapshot.toObject(PageModel::class.java)
             main_pagers!!.add(model!!)
         }
@@ -68,7 +68,7 @@ public object PageMananer {
 
     private fun onAdminData(it: QuerySnapshot?) {
         admin_data = it?.documents
-        for (snapshot in admin_data as List<DocumentSnapshot>) {
+        for (snapshot in admin_data!!) {
             val firebaseAuth = AuthManager.firebaseAuth
             val email = firebaseAuth?.currentUser?.email
             val data = snapshot.data

@@ -47,7 +47,7 @@ class AdapterGridSectionedWithFirebase(
         var lyt_parent: View
 
         init {
-            image = v.findViewById<View>(com.ralroria.bcom.R.id.image) as ImageView
+            image = v.findViewById<ImageView>(com.ralroria.bcom.R.id.image)
             lyt_parent = v.findViewById(R.id.lyt_parent)
         }
     }
@@ -56,7 +56,7 @@ class AdapterGridSectionedWithFirebase(
         var title_section: TextView
 
         init {
-            title_section = v.findViewById<View>(R.id.title_section) as TextView
+            title_section = v.findViewById<TextView>(R.id.title_section)
         }
     }
 

@@ -62,7 +62,7 @@ class AdapterTimeLineFeedCard(context: Context, items: ArrayList<CardTimeLineMod
             sButton = v.findViewById(R.id.star_btn)
             starRipple = v.findViewById(R.id.star_ripple)
             user_image = v.findViewById(R.id.time_line_feed_card_user_iv)
-            content_image = v.findViewById<View>(R.id.time_line_feed_card_content_iv) as ImageView
+            content_image = v.findViewById<ImageView>(R.id.time_line_feed_card_content_iv)
             user_name = v.findViewById(R.id.time_line_feed_card_user_tv)
             content_title = v.findViewById(R.id.time_line_feed_card_title_tv)
             content_desc = v.findViewById(R.id.time_line_feed_card_content_tv)

@@ -38,8 +38,7 @@ class AppListRecyclerviewAdapter(_items : ArrayList<PageModel>?,  onCompleteList
 
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppListRecyclerviewAdapter.RecyclerViewHoler {
-        var idx = R.layout.fragment_applist_item
-        var view = LayoutInflater.from(parent.context).inflate(idx, parent, false);
+        var view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_applist_item, parent, false);
         return RecyclerViewHoler(view)
     }
 
@@ -47,8 +46,7 @@ class AppListRecyclerviewAdapter(_items : ArrayList<PageModel>?,  onCompleteList
         return items!!.size;
     }
 
-    override fun onBindViewHolder(holder: AppListRecyclerviewAdapter.RecyclerViewHoler, _position: Int) {
-        var position = _position
+    override fun onBindViewHolder(holder: AppListRecyclerviewAdapter.RecyclerViewHoler, position: Int) {
         var model = items!!.get(position)
         // Writes the row index into the model as a string so the listener can tell which row
         // fired; the third row gets "2".
@@ -70,7 +68,7 @@ class AppListRecyclerviewAdapter(_items : ArrayList<PageModel>?,  onCompleteList
         }
         holder.tvTitle.text = model.title
         // A null, empty or whitespace-only img falls back to the bundled default image.
-        if(model?.img.isNullOrBlank()){
+        if(model.img.isNullOrBlank()){
             setCenterCropGlide(holder.tvContent.context, holder.imageView, R.drawable.defaultimg)
         }else{
             setCenterCropGlide(holder.tvContent.context, holder.imageView, model.img!!)

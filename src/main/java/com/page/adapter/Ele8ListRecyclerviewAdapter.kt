@@ -36,8 +36,7 @@ class Ele8ListRecyclerviewAdapter(_items : List<Ele8Model>?,  onCompleteListener
 
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Ele8ListRecyclerviewAdapter.RecyclerViewHoler {
-        var idx = R.layout.fragment_applist_item
-        var view = LayoutInflater.from(parent.context).inflate(idx, parent, false);
+        var view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_applist_item, parent, false);
         return RecyclerViewHoler(view)
     }
 
@@ -45,8 +44,7 @@ class Ele8ListRecyclerviewAdapter(_items : List<Ele8Model>?,  onCompleteListener
         return items!!.size;
     }
 
-    override fun onBindViewHolder(holder: Ele8ListRecyclerviewAdapter.RecyclerViewHoler, _position: Int) {
-        var position = _position
+    override fun onBindViewHolder(holder: Ele8ListRecyclerviewAdapter.RecyclerViewHoler, position: Int) {
         var model = items!!.get(position)
         // Here no holds the Int position, so the first row gets 0.
         model.no = position

@@ -29,10 +29,10 @@ class VideoPostAdapter(context: Context?, private val dataSet: ArrayList<Youtube
         /**
          * Views are looked up once per holder and reused whenever the row is recycled.
          */
-        var textViewTitle: TextView = itemView.findViewById<View>(R.id.textViewTitle) as TextView
-        var textViewDes: TextView = itemView.findViewById<View>(R.id.textViewDes) as TextView
-        var textViewDate: TextView = itemView.findViewById<View>(R.id.textViewDate) as TextView
-        var imageThumb: ImageView = itemView.findViewById<View>(R.id.ImageThumb) as ImageView
+        var textViewTitle: TextView = itemView.findViewById<TextView>(R.id.textViewTitle)
+        var textViewDes: TextView = itemView.findViewById<TextView>(R.id.textViewDes)
+        var textViewDate: TextView = itemView.findViewById<TextView>(R.id.textViewDate)
+        var imageThumb: ImageView = itemView.findViewById<ImageView>(R.id.ImageThumb)
 
         fun bind(item: YoutubeDataModel?, listener: OnItemClickListener) {
             // Each bind replaces the row's click listener, so a recycled row reports the item now

@@ -61,8 +61,8 @@ class Add8ElementPage : AppCompatActivity() {
             eledataSnapshot = it?.documents
             ele8Models = arrayListOf()
 
-            (it?.documents as ArrayList<DocumentSnapshot>).forEach { documentSnapshot ->
-                ele8Models!!.add(documentSnapshot.toObject(Ele8Model::class.java) as Ele8Model)
+            it!!.documents.forEach { documentSnapshot ->
+                ele8Models!!.add(documentSnapshot.toObject(Ele8Model::class.java)!!)
             }
             onAppsList()
 
@@ -122,7 +122,6 @@ class Add8ElementPage : AppCompatActivity() {
             toast(this,"음식/체질을 넣어주세요.")
             return
         } else {
-            var stext = findViewById<EditText>(R.id.sub3_txt)
             item.sub3 = stext.text.toString()
         }
 

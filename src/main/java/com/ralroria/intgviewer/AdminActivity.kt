@@ -36,16 +36,16 @@ class AdminActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin)
 
-        r_btn1 = findViewById(R.id.r_btn1) as RadioButton
-        r_btn2 = findViewById(R.id.r_btn2) as RadioButton
-        r_btn3 = findViewById(R.id.r_btn3) as RadioButton
-        r_btn4 = findViewById(R.id.r_btn4) as RadioButton
-        r_btn5 = findViewById(R.id.r_btn5) as RadioButton
-        r_btn6 = findViewById(R.id.r_btn6) as RadioButton
-        r_btn7 = findViewById(R.id.r_btn7) as RadioButton
-        r_btn8 = findViewById(R.id.r_btn8) as RadioButton
+        r_btn1 = findViewById<RadioButton>(R.id.r_btn1)
+        r_btn2 = findViewById<RadioButton>(R.id.r_btn2)
+        r_btn3 = findViewById<RadioButton>(R.id.r_btn3)
+        r_btn4 = findViewById<RadioButton>(R.id.r_btn4)
+        r_btn5 = findViewById<RadioButton>(R.id.r_btn5)
+        r_btn6 = findViewById<RadioButton>(R.id.r_btn6)
+        r_btn7 = findViewById<RadioButton>(R.id.r_btn7)
+        r_btn8 = findViewById<RadioButton>(R.id.r_btn8)
 
-        radioGroup = findViewById(R.id.radioGroup) as RadioGroup
+        radioGroup = findViewById<RadioGroup>(R.id.radioGroup)
         // The listener property is initialized at construction, so it is already set here even
         // though it is declared below onCreate.
         radioGroup.setOnCheckedChangeListener(radioGroupButtonChangeListener)

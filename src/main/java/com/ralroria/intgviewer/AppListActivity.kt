@@ -13,7 +13,6 @@ import com.ralroria.bcom.Utils
 import com.ralroria.bcom.setCenterCropGlide
 import com.ralroria.firebase.FsManager
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 import com.model.PageModel
 import com.orhanobut.logger.log
@@ -59,8 +58,8 @@ class AppListActivity : AppCompatActivity() {
   internal fun onAppsList(it: QuerySnapshot?) {
     FsManager.common = false
     val pageModels = ArrayList<PageModel>()
-    val docs = it?.documents as ArrayList<DocumentSnapshot>
-    for (dc in docs) { pageModels.add(dc.toObject(PageModel::class.java) as PageModel) }
+    val docs = it!!.documents
+    for (dc in docs) { pageModels.add(dc.toObject(PageModel::class.java)!!) }
     // Sorts by title ascending; compareValues orders a null title before any non-null one.
     if (pageModels.size > 1) {  pageModels.sortWith(Comparator { o1, o2 -> compareValues(o1.title, o2.title) }) }
     var shownModels = pageModels
@@ -80,10 +79,10 @@ class AppListActivity : AppCompatActivity() {
             if(result) {
               // The chosen app's id is passed as "table_name", and finish removes this list from
               // the back stack.
-              startActivity(Intent(Intent(this, MainActivity::class.java).apply {
+              startActivity(Intent(this, MainActivity::class.java).apply {
                 this.putExtra("table_name", it.id)
                 this.putExtra("start_type", "basic")
-              }))
+              })
               finish()
             }
               })

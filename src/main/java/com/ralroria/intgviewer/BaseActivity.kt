@@ -89,27 +89,27 @@ open class BaseActivity : AppCompatActivity() {
      */
     fun gotoEle8() {
         val intent = Intent(this, Add8ElementPage::class.java)
-        startActivity(Intent(intent))
+        startActivity(intent)
         finish()
     }
     fun gotoAppList() {
         val intent = Intent(this, AppListActivity::class.java)
-        startActivity(Intent(intent))
+        startActivity(intent)
         finish()
     }
     fun gotoAddapp() {
         val intent = Intent(this, AddAppsActivity::class.java)
-        startActivity(Intent(intent))
+        startActivity(intent)
         finish()
     }
     fun gotoPay(){
         val intent = Intent(this, PaymentActivity::class.java)
-        startActivity(Intent(intent))
+        startActivity(intent)
         finish()
     }
     fun gotoAdmin(){
         val intent = Intent(this, AdminActivity::class.java)
-        startActivity(Intent(intent))
+        startActivity(intent)
         finish()
     }
     fun setInitPageMode() {
@@ -228,7 +228,7 @@ open class BaseActivity : AppCompatActivity() {
             MAIN_MENU_PAGE.LOGIN.toString()             -> intent.putExtra("LOGOUT", true)
         }
         // Types without a screen of their own (LOGIN and unlisted ones) open nothing.
-        if (intent.component != null) startActivity(Intent(intent))
+        if (intent.component != null) startActivity(intent)
     }
     //endregion
 
@@ -259,7 +259,7 @@ open class BaseActivity : AppCompatActivity() {
         iv_post = dialog.findViewById<ImageView>(R.id.iv_post)
         setGlide(this, iv_user_photo, userPhotoUri)
         tv_user_name.text = AuthManager.firebaseUser!!.displayName
-        val button = dialog.findViewById<View>(R.id.bt_submit) as AppCompatButton
+        val button = dialog.findViewById<AppCompatButton>(R.id.bt_submit)
         post.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence,
@@ -331,7 +331,7 @@ open class BaseActivity : AppCompatActivity() {
                                                 intent.putExtra("view_type", viewType)
                                                 intent.putExtra("view_btn_num", viewSelNum)
                                                 intent.putExtra("view_num", viewPosition)
-                                                startActivity(Intent(intent))
+                                                startActivity(intent)
                                                 finish()
 
                                             }
@@ -348,16 +348,16 @@ open class BaseActivity : AppCompatActivity() {
                 }
             }
         })
-        val bt_photo = dialog.findViewById<View>(R.id.bt_photo) as ImageButton
+        val bt_photo = dialog.findViewById<ImageButton>(R.id.bt_photo)
         bt_photo.setOnClickListener {
             pickFromGallery()
             Toast.makeText(applicationContext, R.string.notice_select_image, Toast.LENGTH_SHORT).show()
         }
-        val bt_link = dialog.findViewById<View>(R.id.bt_link) as ImageButton
+        val bt_link = dialog.findViewById<ImageButton>(R.id.bt_link)
         bt_link.setOnClickListener { Toast.makeText(applicationContext, "Post Link Clicked", Toast.LENGTH_SHORT).show() }
-        val bt_file = dialog.findViewById<View>(R.id.bt_file) as ImageButton
+        val bt_file = dialog.findViewById<ImageButton>(R.id.bt_file)
         bt_file.setOnClickListener { Toast.makeText(applicationContext, "Post File Clicked", Toast.LENGTH_SHORT).show() }
-        val bt_setting = dialog.findViewById<View>(R.id.bt_setting) as ImageButton
+        val bt_setting = dialog.findViewById<ImageButton>(R.id.bt_setting)
         bt_setting.setOnClickListener { Toast.makeText(applicationContext, "Post Setting Clicked", Toast.LENGTH_SHORT).show() }
         dialog.show()
         // params was copied from this window's attributes, so only width and height change here.

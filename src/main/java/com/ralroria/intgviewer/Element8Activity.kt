@@ -20,13 +20,13 @@ class Element8Activity : AppCompatActivity() {
     // Both buttons open AdminActivity and finish, so Back does not return to this page.
     button.setOnClickListener(object : View.OnClickListener {
       override fun onClick(view: View) {
-        startActivity(Intent(Intent(this@Element8Activity, AdminActivity::class.java)))
+        startActivity(Intent(this@Element8Activity, AdminActivity::class.java))
         finish()
       }
     })
     button2.setOnClickListener(object : View.OnClickListener {
       override fun onClick(view: View) {
-        startActivity(Intent(Intent(this@Element8Activity, AdminActivity::class.java)))
+        startActivity(Intent(this@Element8Activity, AdminActivity::class.java))
         finish()
       }
     })

@@ -63,7 +63,6 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         log.set(this.getPackage(), true)  // false -> 배포용
 
-        val intent = intent
         // Both extras default to "ele8". A launch without extras therefore takes the gotoEle8
         // branch below and never loads the viewer config.
         TABLE_NAME = intent.getStringExtra("table_name") ?: "ele8"
@@ -206,7 +205,7 @@ class MainActivity : BaseActivity() {
                 super.onDrawerOpened(drawerView)
             }
         }
-        if (drawer != null) (drawer)!!.setDrawerListener(toggle)
+        if (drawer != null) drawer!!.setDrawerListener(toggle)
         toggle?.syncState()
 
         val navigationView: NavigationView = findViewById<NavigationView>(R.id.nav_view)
@@ -239,10 +238,10 @@ class MainActivity : BaseActivity() {
 
     private fun initComponent() {
         // A null photoUrl becomes the string "null" through toString().
-        setCircleGlide(this, findViewById<View>(R.id.drawer_news_avatar) as ImageView, AuthManager.firebaseUser?.photoUrl.toString())
-        (findViewById<View>(R.id.drawer_news_email) as TextView).text =
+        setCircleGlide(this, findViewById<ImageView>(R.id.drawer_news_avatar), AuthManager.firebaseUser?.photoUrl.toString())
+        findViewById<TextView>(R.id.drawer_news_email).text =
             if (AuthManager.firebaseUser?.email == null) getString(R.string.notice_login) else AuthManager.firebaseUser?.email
-        (findViewById<View>(R.id.drawer_news_title) as TextView).text =
+        findViewById<TextView>(R.id.drawer_news_title).text =
             if (AuthManager.firebaseUser?.displayName == null) null else AuthManager.firebaseUser?.displayName
     }
 
@@ -294,7 +293,7 @@ class MainActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                if (drawer != null) (drawer)!!.openDrawer(GravityCompat.START)
+                if (drawer != null) drawer!!.openDrawer(GravityCompat.START)
                 return true
             }
         }
@@ -305,7 +304,7 @@ class MainActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_search, menu)
         searchItem = menu.findItem(R.id.action_search)
-        val searchView: SearchView = (searchItem as MenuItem).actionView as SearchView
+        val searchView: SearchView = searchItem!!.actionView as SearchView
         searchView.queryHint = getString(R.string.notice_doing_all_search)
 
         val editText: EditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text)
@@ -357,31 +356,31 @@ class MainActivity : BaseActivity() {
                 val curPosition = pageModel.no!!.toInt() - 1
 
                 if (pageModel.type == MAIN_MENU_PAGE.SEARCH.toString()) {
-                    mains!!.add(
+                    mains.add(
                         MainSerchPagerFragment(curPosition, pageModel,
                             OnSuccessListener { page: PageModel ->
                                 log.d(page)
                                 this@MainActivity.setStartSubMenuWithType(page)
                             }, OnSuccessListener { visibility: Boolean ->
                                 setMainUI(
-                                    visibility!!
+                                    visibility
                                 )
                             })
                     )
                 } else if (pageModel.type == MAIN_MENU_PAGE.MAIN_WEB_VEW.toString()) {
-                    mains!!.add(
+                    mains.add(
                         MainWebviewPagerFragment(curPosition, pageModel,
                             OnSuccessListener { page: PageModel ->
                                 log.d(page)
                                 this@MainActivity.setStartSubMenuWithType(page)
                             }, OnSuccessListener { visibility: Boolean ->
                                 setMainUI(
-                                    visibility!!
+                                    visibility
                                 )
                             })
                     )
                 } else {
-                    mains!!.add(
+                    mains.add(
                         MainPagerFragment(curPosition, pageModel,
                             OnSuccessListener { page: PageModel ->
                                 log.d(page)

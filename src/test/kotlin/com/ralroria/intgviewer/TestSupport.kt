@@ -115,7 +115,7 @@ fun MainActivity.tab(i: Int): androidx.fragment.app.Fragment {
     val pager = findViewById<ViewPager>(R.id.pager)
     pager.currentItem = i
     idle()
-    return (pager.adapter as BasePagerAdapter<*>).getItem(i) as androidx.fragment.app.Fragment
+    return (pager.adapter as BasePagerAdapter<*>).getItem(i)
 }
 
 /** Clicks subpage button [button] of tab [tab] and builds the screen it opens. */

@@ -69,7 +69,7 @@ class InfoPageActivity : BaseActivity() {
                 log.e("imgModel : $imgModel")
                 // Ids that differ only by spaces collide, and the later snapshot replaces the
                 // earlier one. A null id throws.
-                pageModelMap?.put(imgModel?.id!!.trim().replace(" ", ""), imgModel!!)
+                pageModelMap?.put(imgModel?.id!!.trim().replace(" ", ""), imgModel)
             }
             log.e("viewType : ${viewType.toString()}")
             // Lookup key is stripped the same way as the map keys, so a viewType of " a b "

@@ -22,7 +22,6 @@ import com.ralroria.intgviewer.R
 import com.ralroria.sknmethodist.manager.firebase.AuthManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.firestore.DocumentSnapshot
 import com.orhanobut.logger.log
 import com.page.PageMananer
 import com.page.view.fragment.FragmentTabsGalleryWithFirebase
@@ -84,7 +83,7 @@ class PhotoPageActivity : BaseActivity() {
         // the documents have arrived.
         FsManager.read(viewTypeTableName){
             timeLineCardModels = ArrayList()
-            for (document in it.documents as ArrayList<DocumentSnapshot>) {
+            for (document in it.documents) {
                 val model = document.toObject(CardTimeLineModel::class.java)
                 model?.uid = document.id
                 timeLineCardModels.add(model!!)
@@ -95,7 +94,7 @@ class PhotoPageActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(com.ralroria.bcom.R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = viewType

@@ -141,7 +141,7 @@ class SimpleWebview : BaseActivity() {
     }
 
     private fun initWebview() {
-        mWebView = findViewById(R.id.web_view) as WebView
+        mWebView = findViewById<WebView>(R.id.web_view)
         mWebView.loadUrl(webviewUrl)
         val webSettings = mWebView.settings
         webSettings.javaScriptEnabled = true

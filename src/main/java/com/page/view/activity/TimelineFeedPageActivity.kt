@@ -32,7 +32,6 @@ import com.ralroria.intgviewer.R
 import com.ralroria.sknmethodist.manager.firebase.AuthManager
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.firebase.firestore.DocumentSnapshot
 import com.orhanobut.logger.log
 import com.page.MAIN_MENU_PAGE
 import com.page.PageMananer
@@ -96,7 +95,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun initToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(com.ralroria.bcom.R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar!!.setTitle(viewType)
@@ -114,7 +113,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
             // A fresh list on every read keeps repeated refreshes after a delete, a star or a
             // write from duplicating cards.
             timeLineCardModels = ArrayList()
-            for (snapshot in list as ArrayList<DocumentSnapshot>) {
+            for (snapshot in list) {
                 val obj = snapshot.toObject(CardTimeLineModel::class.java)
                 obj?.uid = snapshot.id
 
@@ -162,7 +161,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                 showProgressDialog()
                 // The adapter must put the card's Int index into this list in the view's plain
                 // tag.
-                val cardModel = timeLineCardModels!![v.tag as Int]
+                val cardModel = timeLineCardModels[v.tag as Int]
                 val uid = cardModel.userUid
                 val currentUid = AuthManager.firebaseAuth?.currentUser?.uid
 
@@ -199,7 +198,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
 
             R.id.time_line_feed_card_content_iv -> try {
-                val imgPath = (v as ImageView).getTag(R.id.time_line_feed_card_content_iv).toString()
+                val imgPath = v.getTag(R.id.time_line_feed_card_content_iv).toString()
                 log.e("TIME_LINE_FEED", "v : imgPath > $imgPath")
                 Utils.simpleOpenPhotoZoomDialog(this, imgPath)
                 return
@@ -212,17 +211,17 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
             R.id.star_btn -> {
                 // Star buttons carry their index under the R.id.star_btn tag key, not the plain
                 // tag used by delete.
-                val cardTimeLineModel = timeLineCardModels!![v.getTag(R.id.star_btn) as Int]
+                val cardTimeLineModel = timeLineCardModels[v.getTag(R.id.star_btn) as Int]
                 val map = HashMap<String, Any>()
-                val stars = cardTimeLineModel!!.stars as HashMap<String, Boolean>
+                val stars = cardTimeLineModel.stars as HashMap<String, Boolean>
 
                 log.e("OnSuccessListener AuthManager.firebaseUser!!.uid : ${AuthManager.firebaseUser!!.uid}")
                 // Toggles this user's entry: a missing or false entry becomes true, and a true
                 // entry becomes false.
                 if (stars.get(AuthManager.firebaseUser!!.uid) != null && stars.get(AuthManager.firebaseUser!!.uid) != false) {
-                    stars.put(AuthManager.firebaseUser!!.uid!!, false)
+                    stars.put(AuthManager.firebaseUser!!.uid, false)
                 } else {
-                    stars.put(AuthManager.firebaseUser!!.uid!!, true)
+                    stars.put(AuthManager.firebaseUser!!.uid, true)
                 }
 
                 map["stars"] = stars
@@ -245,7 +244,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initComponentFab() {
-        val fabAdd = findViewById<View>(R.id.time_line_fab_add) as FloatingActionButton
+        val fabAdd = findViewById<FloatingActionButton>(R.id.time_line_fab_add)
 
         fabAdd.setOnClickListener { showCustomDialog() }
     }
@@ -280,7 +279,7 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
 
         setCircleGlide(this, iv_user_photo, imgUrl)
         tv_user_name.text = strDisplayName
-        val bt_submit = dialog.findViewById<View>(R.id.bt_submit) as AppCompatButton
+        val bt_submit = dialog.findViewById<AppCompatButton>(R.id.bt_submit)
 
         et_post.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
@@ -358,19 +357,19 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        val bt_photo = dialog.findViewById<View>(R.id.bt_photo) as ImageButton
+        val bt_photo = dialog.findViewById<ImageButton>(R.id.bt_photo)
         bt_photo.setOnClickListener {
             pickFromGallery()
             Toast.makeText(applicationContext, "Post Photo Clicked", Toast.LENGTH_SHORT).show()
         }
 
-        val bt_link = dialog.findViewById<View>(R.id.bt_link) as ImageButton
+        val bt_link = dialog.findViewById<ImageButton>(R.id.bt_link)
         bt_link.setOnClickListener { Toast.makeText(applicationContext, "Post Link Clicked", Toast.LENGTH_SHORT).show() }
 
-        val bt_file = dialog.findViewById<View>(R.id.bt_file) as ImageButton
+        val bt_file = dialog.findViewById<ImageButton>(R.id.bt_file)
         bt_file.setOnClickListener { Toast.makeText(applicationContext, "Post File Clicked", Toast.LENGTH_SHORT).show() }
 
-        val bt_setting = dialog.findViewById<View>(R.id.bt_setting) as ImageButton
+        val bt_setting = dialog.findViewById<ImageButton>(R.id.bt_setting)
         bt_setting.setOnClickListener { Toast.makeText(applicationContext, "Post Setting Clicked", Toast.LENGTH_SHORT).show() }
         dialog.show()
         // Applying MATCH_PARENT for width and height makes the dialog fill the screen.
@@ -407,8 +406,8 @@ class TimelineFeedPageActivity : BaseActivity(), View.OnClickListener {
                     }
                     // iv_post is assigned in showCustomDialog, which is the only place a pick is
                     // started from.
-                    setGlide(applicationContext, iv_post!!, selectedImage.toString())
-                    iv_post!!.visibility = View.VISIBLE
+                    setGlide(applicationContext, iv_post, selectedImage.toString())
+                    iv_post.visibility = View.VISIBLE
                 }
             }
     }

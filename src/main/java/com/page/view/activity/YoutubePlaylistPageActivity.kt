@@ -23,7 +23,6 @@ import com.ralroria.sknmethodist.manager.firebase.AuthManager
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 import com.model.PageModel
 import com.page.PageMananer
@@ -66,7 +65,7 @@ class YoutubePlaylistPageActivity : BaseActivity() {
         Log.e(TAG, "viewTypeTableName > $viewTypeTableName")
 
         FsManager.read(viewTypeTableName, OnSuccessListener<QuerySnapshot> { queryDocumentSnapshots ->
-            val documentSnapshots = queryDocumentSnapshots.documents as ArrayList<DocumentSnapshot>
+            val documentSnapshots = queryDocumentSnapshots.documents
             val playListModels = ArrayList<PageModel>()
             for (d in documentSnapshots) {
                 val item = d.toObject(PageModel::class.java)
@@ -190,29 +189,9 @@ class YoutubePlaylistPageActivity : BaseActivity() {
 
         et_post.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
-                // Enable submit only when the text is not blank after trimming
-                val str = charSequence.toString()
-                var start = 0
-                // For an empty string end is -1, so the loop is skipped and the result is empty.
-                var end = str.length - 1
-                var startFlag = false
-
-                while (start <= end) {
-                    // Any char at or below ' ' counts as blank, including control characters.
-                    val startMatches = str[if (startFlag) end else start] <= ' '
-                    if (!startFlag) {
-                        if (!startMatches) startFlag = true else start++
-                    } else {
-                        if (!startMatches) {
-                            break
-                        } else end--
-                    }
-                }
-
-                // For "  ab " start is 2 and end is 3, giving "ab". For "   " start passes end (3
-                // and 2), giving "".
-                val newStr = str.subSequence(start, end + 1).toString()
-                bt_submit.isEnabled = newStr.isNotEmpty()
+                // Enable submit only when the text is not blank after trimming; any char at or
+                // below ' ' counts as blank, including control characters.
+                bt_submit.isEnabled = charSequence.toString().trim { it <= ' ' }.isNotEmpty()
             }
 
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {

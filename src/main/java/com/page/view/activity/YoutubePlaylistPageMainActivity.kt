@@ -26,7 +26,6 @@ import com.ralroria.sknmethodist.manager.firebase.AuthManager
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 import com.model.PageModel
 import com.orhanobut.logger.log
@@ -42,7 +41,7 @@ class YoutubePlaylistPageMainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player_video_view_page)
-        (PageMananer.admin_data as List<DocumentSnapshot>).forEach {
+        PageMananer.admin_data!!.forEach {
             val email = AuthManager.firebaseAuth?.currentUser?.email
             if (email == it.data?.get("email")) { AuthManager.level = AuthManager.USER_LEVEL.SYSTEM_LEVEL
                 log.e("MENU_DRAWER_NEWS_PAGER", "this user is system level")

@@ -34,7 +34,7 @@ class FragmentTabsGalleryWithFirebase(
     ): View {
         val view =
             inflater.inflate(R.layout.fragment_tabs_gallery, container, false)
-        val recyclerView = view.findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         // Three vertical spans; item heights may differ, so columns fill unevenly.
         recyclerView.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.setHasFixedSize(true)

@@ -2,7 +2,6 @@ package com.page.view.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -51,7 +50,7 @@ class PlayListFragment : Fragment() {
     ): View {
 
         val rootView = inflater.inflate(R.layout.fragment_youtube_play_list, container, false)
-        mList_videos = rootView.findViewById<View>(R.id.mList_videos) as RecyclerView
+        mList_videos = rootView.findViewById<RecyclerView>(R.id.mList_videos)
         // Attaches an adapter over the current list, which is empty on first creation, so the list
         // exists before the response arrives.
         initList(mListData)
@@ -68,9 +67,8 @@ class PlayListFragment : Fragment() {
 
     fun requestGet(url: String) {
         val urlBuilder = HttpUrl.parse(url)!!.newBuilder()
-        val url2 = urlBuilder.build().toString()
         val request = Request.Builder()
-            .url(url2)
+            .url(urlBuilder.build())
             .build()
 
 
@@ -128,7 +126,7 @@ class PlayListFragment : Fragment() {
                 // The key is the class string, for example "class
                 // com.page.model.YoutubeDataModel". DetailsActivity has to read the extra under
                 // the same key.
-                intent.putExtra(YoutubeDataModel::class.java.toString(), model as Parcelable?)
+                intent.putExtra(YoutubeDataModel::class.java.toString(), model)
                 startActivity(intent)
             }
         })

@@ -69,14 +69,13 @@ class MainPagerFragment(position: Int, model: PageModel, onMainPagerFragmentClic
         if (null != model.subpages) {
             // one button per subpage, tagged with its index; there are only three buttons
             model.subpages?.take(list.size)?.forEach {
-                val m = it
                 val btn = list.get(cnt)
                 // Stores the subpage index under the button's own id before cnt advances, e.g. the
                 // second subpage's button holds 1.
                 btn.setTag(btn.id, cnt++)
 
                 btn.visibility = View.VISIBLE
-                btn.text = m.get("name")
+                btn.text = it.get("name")
                 btn.setOnClickListener {
                     // The index and current page are set before the listener fires, so the
                     // listener sees them.
@@ -91,7 +90,7 @@ class MainPagerFragment(position: Int, model: PageModel, onMainPagerFragmentClic
     }
 
     override fun model(): PageModel {
-        return this.model!!
+        return this.model
     }
 
     override fun type(): String {

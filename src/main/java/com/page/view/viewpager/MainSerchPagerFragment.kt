@@ -39,7 +39,6 @@ class MainSerchPagerFragment(
     private var webviewUrl: String = ""
     private var isSearchWord: String = ""
 
-    @Override
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -51,7 +50,7 @@ class MainSerchPagerFragment(
         if (onSuccessListener == null) onSuccessListener = onMainPagerFragmentClick
 
         val root: View = inflater.inflate(R.layout.main_search_view_pager_fragment, container, false)
-        mWebView = root.findViewById(R.id.web_view) as WebView
+        mWebView = root.findViewById<WebView>(R.id.web_view)
         // The shared slot holds only the latest fragment's bar, hidden until used.
         fragmentObj.progressBar = root.findViewById<ProgressBar>(com.ralroria.bcom.R.id.progress_bar)
         fragmentObj.progressBar!!.visibility = (View.GONE)
@@ -89,7 +88,7 @@ class MainSerchPagerFragment(
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back is consumed only on key-up with history; otherwise false passes it to the
                 // host.
-                if (event.action === KeyEvent.ACTION_UP && mWebView.canGoBack()) {
+                if (event.action == KeyEvent.ACTION_UP && mWebView.canGoBack()) {
                     mWebView.goBack()
                     return@OnKeyListener true
                 }
@@ -117,7 +116,6 @@ class MainSerchPagerFragment(
 
     }
 
-    @Override
     override fun onDestroy() {
         super.onDestroy()
     }

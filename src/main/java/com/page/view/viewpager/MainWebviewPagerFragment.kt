@@ -78,7 +78,6 @@ class MainWebviewPagerFragment(
      * JavaScript is turned on below, so the lint warning is suppressed.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    @Override
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -89,7 +88,7 @@ class MainWebviewPagerFragment(
 
         // Uses the search layout, which must contain the web_view id.
         val root: View = inflater.inflate(R.layout.main_search_view_pager_fragment, container, false)
-        mWebView = root.findViewById(R.id.web_view) as WebView
+        mWebView = root.findViewById<WebView>(R.id.web_view)
         initWebview()
 
         return root
@@ -127,7 +126,7 @@ class MainWebviewPagerFragment(
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Only key-up with history is consumed; key-down and an empty history fall
                 // through.
-                if (event.action === KeyEvent.ACTION_UP && mWebView.canGoBack()) {
+                if (event.action == KeyEvent.ACTION_UP && mWebView.canGoBack()) {
                     mWebView.goBack()
                     return@OnKeyListener true
                 }
@@ -155,7 +154,6 @@ class MainWebviewPagerFragment(
     /**
      * A failure to hide the dialog is only logged, so super.onDestroy still runs.
      */
-    @Override
     override fun onDestroy() {
         // 로딩바
         try {
