@@ -153,7 +153,7 @@ open class BaseActivity : AppCompatActivity() {
                 loadingDialog = LoadingDialog(this)
             }
             loadingDialog!!.show()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -166,7 +166,7 @@ open class BaseActivity : AppCompatActivity() {
             // Cleared after dismissing, so the next show builds a new dialog for the current
             // window.
             loadingDialog = null
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

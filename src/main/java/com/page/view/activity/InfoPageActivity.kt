@@ -57,7 +57,7 @@ class InfoPageActivity : BaseActivity() {
 
     private fun initFirestoreData() {
 
-        pageModelMap = java.util.HashMap<String, PageModel>()
+        pageModelMap = HashMap<String, PageModel>()
 
             val documentSnapshots = PageMananer.info_data
 

@@ -124,11 +124,11 @@ class PhotoPageActivity : BaseActivity() {
 
             // A card matches a tab when its type equals the group name with spaces removed. For
             // example, " Summer Trip " matches the type "SummerTrip".
-            val list = timeLineCardModels.filter{it.type == groupNames[0].trim().toString().replace(" ","")}
+            val list = timeLineCardModels.filter{it.type == groupNames[0].trim().replace(" ","")}
 
-            val list2 = timeLineCardModels.filter{it.type == groupNames[1].trim().toString().replace(" ","")}
+            val list2 = timeLineCardModels.filter{it.type == groupNames[1].trim().replace(" ","")}
 
-            val list3 = timeLineCardModels.filter{it.type == groupNames[2].trim().toString().replace(" ","")}
+            val list3 = timeLineCardModels.filter{it.type == groupNames[2].trim().replace(" ","")}
 
             adapter.addFragment(FragmentTabsGalleryWithFirebase(list,object : OnCompleteListener<CardTimeLineModel> {
                 override fun onSuccess(obj: CardTimeLineModel) {
