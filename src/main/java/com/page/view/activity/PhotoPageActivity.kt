@@ -184,7 +184,7 @@ class PhotoPageActivity : BaseActivity() {
                             hideProgressDialog()
                             // The activity restarts itself and finishes so the tabs reload without
                             // the deleted card.
-                            startActivity(Intent(reopenIntent))
+                            startActivity(reopenIntent)
                             finish()
 
                         }
